@@ -1,0 +1,657 @@
+package com.mivorio.dev232445.app401607;
+
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Full-screen pager over the gallery photos bundled as assets. The files, titles and captions
+ * arrays are read in parallel by page position. Caption visibility is kept across recreation under
+ * the "CaptionState" key.
+ */
+public class Gallery127088_Content extends MivorioActivity implements ViewPager.e {
+    int currentPosition = -1;
+    private int permissionRequestCode;
+    private boolean scrollToIntentIndex = true;
+    private boolean wallpaperSupported = !DeviceSupport.isWallpaperRestricted();
+    private boolean shareSupported = false;
+    private boolean captionsEnabledByDefault = false;
+    /**
+     * Registered in onCreate and unregistered in onDestroy. It toasts only while wallpaperPending
+     * is set, so wallpaper changes made elsewhere stay silent.
+     */
+    private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
+    private boolean wallpaperPending = false;
+    private boolean captionsVisible = captionsEnabledByDefault;
+    private ImageCache settingsStore = null;
+    PhotoPagerAdapter pagerAdapter;
+    PhotoViewPager viewPager;
+    private static NavigationChecker navigationHelper = new NavigationChecker();
+
+    private final class WallpaperChangeReceiver extends BroadcastReceiver {
+        public final void onReceive(Context context, Intent intent) {
+            if (wallpaperPending) {
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                wallpaperPending = false;
+            }
+        }
+    }
+
+    /**
+     * Holds weak references to live page fragments by position, so the caption toggle can reach
+     * them without keeping destroyed pages in memory.
+     */
+    public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
+
+        public PhotoPagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
+        }
+
+        public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+            super.destroyItem(viewGroup, i, obj);
+            // The map entry stays but now yields null, so the caption loop in
+            // onOptionsItemSelected skips this position.
+            WeakReference<Fragment> weakReference = fragmentRefs.get(i);
+            if (weakReference != null) {
+                weakReference.clear();
+            }
+        }
+
+        public final int getCount() {
+            // The count comes from the files array alone. The titles and captions arrays must be
+            // at least as long, or getItem goes out of bounds.
+            return getResources().getStringArray(R.array.Gallery127088_photo_files).length;
+        }
+
+        public final Fragment getItem(int i) {
+            PhotoViewerFragment photoViewerFragment = null;
+            Resources resources = getResources();
+            if (resources != null) {
+                String[] files = resources.getStringArray(R.array.Gallery127088_photo_files);
+                String[] titles = resources.getStringArray(R.array.Gallery127088_photo_titles);
+                String[] captions = resources.getStringArray(R.array.Gallery127088_photo_captions);
+                if (files != null && titles != null && captions != null) {
+                    // The asset folder prefix must match the one in getPhotoPath. New pages start
+                    // with the current captionsVisible value.
+                    photoViewerFragment = PhotoViewerFragment.newInstance("Gallery127088/gallery_401607_232445_127088/" + files[i], titles[i], captions[i], captionsVisible, settingsStore);
+                }
+            }
+            return photoViewerFragment;
+        }
+
+        /**
+         * The map is refreshed on every call, so it always points at the fragment instance the
+         * pager currently uses. The cast relies on getItem only producing PhotoViewerFragment.
+         */
+        public final Object instantiateItem(ViewGroup viewGroup, int i) {
+            Object obj = super.instantiateItem(viewGroup, i);
+            if (obj != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) obj;
+                WeakReference<Fragment> weakReference = fragmentRefs.get(i);
+                if (weakReference != null) {
+                    weakReference.clear();
+                }
+                fragmentRefs.put(i, new WeakReference<Fragment>(photoViewerFragment));
+            }
+            return obj;
+        }
+    }
+
+    /**
+     * Returns "" for out-of-range positions. Callers compare the result with != "", which matches
+     * because the empty result is that same literal.
+     */
+    private String getPhotoPath(int i) {
+        String[] stringArray = getResources().getStringArray(R.array.Gallery127088_photo_files);
+        if (i < 0 || i >= stringArray.length || stringArray[i] == "") {
+            return "";
+        } else {
+            return "Gallery127088/gallery_401607_232445_127088/" + stringArray[i];
+        }
+    }
+
+    private Uri exportPhotoToStorage(int i, boolean z) {
+        File file2 = null;
+        String photoPath = getPhotoPath(i);
+        if (photoPath != "") {
+            Uri parse = Uri.parse(photoPath);
+            if (parse != null) {
+                String lastPathSegment = parse.getLastPathSegment();
+                String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                if (z) {
+                    if (lastPathSegment != null && !"".equals(lastPathSegment)) {
+                        substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                        lastPathSegment = "wallpaper";
+                    } else {
+                        lastPathSegment = "wallpaper";
+                        substring = ".jpg";
+                    }
+                } else if (lastPathSegment == null || "".equals(lastPathSegment)) {
+                    lastPathSegment = "image";
+                    substring = ".jpg";
+                }
+                File file;
+                // getExternalStoragePublicDirectory exists from API 8, so older releases build the
+                // same Pictures path by hand.
+                if (Build.VERSION.SDK_INT >= 8) {
+                    file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Beautiful Horse Wallpapers");
+                } else {
+                    file = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Beautiful Horse Wallpapers");
+                }
+                if (!file.exists()) {
+                    file.mkdirs();
+                }
+                String absolutePath = file.getAbsolutePath();
+                if (absolutePath != null) {
+                    absolutePath = uniqueFileUrl(absolutePath, lastPathSegment, substring);
+                }
+                Uri parse2;
+                if (absolutePath != null) {
+                    parse2 = Uri.parse(absolutePath);
+                    if (parse2 != null) {
+                        file2 = new File(parse2.getPath());
+                    }
+                } else {
+                    parse2 = null;
+                }
+                if (file2 != null) {
+                    try {
+                        copyAssetToFile(getResources().getAssets().openFd(photoPath), file2);
+                        // The media scan makes the new file visible to galleries and to the
+                        // MediaStore query in applyPhotoAsImage.
+                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", parse2));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                return parse2;
+            }
+        }
+        return null;
+    }
+
+    private static String uniqueFileUrl(String str, String str2, String str3) {
+        String str4 = str2 + str3;
+        File file = new File(str, str4);
+        int i = 0;
+        while (file.exists()) {
+            i++;
+            str4 = str2 + i + str3;
+            file = new File(str, str4);
+        }
+        return "file://" + str + File.separator + str4;
+    }
+
+    /**
+     * Runs the set-as flow at once if the storage permission is already held. Otherwise it
+     * requests the permission with code 2, which onRequestPermissionsResult matches. In the
+     * rationale dialog only the positive button (-1) triggers the request, and any other button
+     * leaves it unrequested.
+     */
+    private void ensureStoragePermission() {
+        permissionRequestCode = 2;
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
+                    public final void onClick(DialogInterface dialogInterface, int i) {
+                        switch (i) {
+                            case -1:
+                                ActivityCompat.requestPermissions(Gallery127088_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                };
+                new android.support.v7.app.c.a(this).b(getString(R.string.file_save_permission_request)).a(onClickListener).b(onClickListener).a().show();
+                return;
+            }
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            return;
+        }
+        applyPhotoAsImage(viewPager.getCurrentItem());
+    }
+
+    public final void a(int i) {
+    }
+
+    /**
+     * Both page i and page i + 1 get the current caption state, so the neighbouring page shows it
+     * too.
+     */
+    public final void a(int i, float f) {
+        updateFragmentCaption(i, captionsVisible, false);
+        updateFragmentCaption(i + 1, captionsVisible, false);
+    }
+
+    public final void b(int i) {
+        viewPager.e = null;
+        updateFragmentCaption(i, captionsVisible, false);
+    }
+
+    /**
+     * Positions outside 0..getCount()-1 are ignored. Fetching through instantiateItem also
+     * refreshes the adapter's reference map.
+     */
+    private void updateFragmentCaption(int i, boolean z, boolean z2) {
+        if (i >= 0 && i < pagerAdapter.getCount()) {
+            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, i);
+            if (photoViewerFragment != null) {
+                photoViewerFragment.setCaptionVisible(z, z2);
+            }
+        }
+    }
+
+    /**
+     * Copies in 8 KB chunks until read returns -1. Any IOException is logged and rethrown, and
+     * both streams are closed in finally.
+     */
+    private static void copyAssetToFile(AssetFileDescriptor assetFileDescriptor, File file) throws IOException {
+        BufferedInputStream bufferedInputStream = null;
+        BufferedOutputStream bufferedOutputStream = null;
+        try {
+            byte[] bArr = new byte[8192];
+            bufferedInputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
+            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
+            while (true) {
+                int read = bufferedInputStream.read(bArr);
+                if (read == -1) {
+                    break;
+                }
+                bufferedOutputStream.write(bArr, 0, read);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
+        } finally {
+            try {
+                if (bufferedInputStream != null) {
+                    bufferedInputStream.close();
+                }
+                if (bufferedOutputStream != null) {
+                    bufferedOutputStream.close();
+                }
+            } catch (IOException e2) {
+                e2.printStackTrace();
+                throw e2;
+            }
+        }
+    }
+
+    /**
+     * Returns null when sharing is off or the page has no asset path. The stream Uri points at the
+     * app's asset provider with the asset path appended. shareSupported is never set to true in
+     * this class.
+     */
+    private Intent createShareIntent(int i) {
+        if (shareSupported) {
+            Intent intent = null;
+            if (shareSupported) {
+                intent = new Intent("android.intent.action.SEND");
+                intent.setType("image/jpeg");
+                String photoPath = getPhotoPath(i);
+                if (photoPath != "") {
+                    intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev232445.app401607.provider.FileAssetProvider/" + photoPath));
+                } else {
+                    intent = null;
+                }
+            }
+            if (intent != null) {
+                return Intent.createChooser(intent, getString(R.string.share_using));
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Exports the photo, finds or creates its MediaStore row, and offers an ATTACH_DATA chooser.
+     * wallpaperSupported is true inside this branch, so the export is always named "wallpaper".
+     */
+    private void applyPhotoAsImage(int i) {
+        Uri uri = null;
+        if (wallpaperSupported) {
+            // Old devices without "set as" support get the wallpaper set directly
+            if (Build.VERSION.SDK_INT < 9 && !AdActivityHelper.canUseSetAs()) {
+                applyWallpaper(i);
+            } else if (wallpaperSupported) {
+                String photoPath = getPhotoPath(i);
+                if (photoPath != "") {
+                    Uri exported = exportPhotoToStorage(i, wallpaperSupported);
+                    File file = new File(exported.getPath());
+                    String absolutePath = file.getAbsolutePath();
+                    // Find the exported file in the media store, adding it if it is not there yet
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                    } else if (file.exists()) {
+                        ContentValues values = new ContentValues();
+                        values.put("_data", absolutePath);
+                        uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (uri != null) {
+                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        intent.setDataAndType(uri, "image/*");
+                        intent.putExtra("mimeType", "image/*");
+                        // Flag value 3 grants both read and write permission on the content Uri to
+                        // the receiving app.
+                        intent.addFlags(3);
+                        Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+                        createChooser.addFlags(268435456);
+                        getActivityTitleForAnalytics();
+                        Analytics.trackEvent("Photo", "Set picture as", photoPath);
+                        Analytics.trackEvent("Photo", "Set picture as");
+                        try {
+                            startActivity(createChooser);
+                        } catch (ActivityNotFoundException e) {
+                            if (AdActivityHelper.isFallbackAvailable()) {
+                                AdActivityHelper.showFallback(this);
+                            } else {
+                                try {
+                                    applyWallpaper(i);
+                                } catch (NullPointerException e2) {
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A saved state without "CaptionState" defaults to visible. A fresh start uses
+     * captionsEnabledByDefault.
+     */
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setToolbarTitle(R.string.Gallery127088_activity_title);
+        if (bundle != null) {
+            captionsVisible = bundle.getBoolean("CaptionState", true);
+        } else {
+            captionsVisible = captionsEnabledByDefault;
+        }
+        settingsStore = ImageCache.getInstance(this);
+        registerReceiver(wallpaperChangeReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
+        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        // Unit 1 is dip, so the 16 dp margin becomes 32 px at density 2.0.
+        viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOnPageChangeListener(this);
+        int i;
+        if (scrollToIntentIndex) {
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                i = extras.getInt("index_position", -1);
+            } else {
+                i = -1;
+            }
+            // -1 means no "index_position" extra, and the pager stays on its first page.
+            if (i != -1) {
+                viewPager.a(i, false);
+            }
+        }
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+    }
+
+    /**
+     * A missing "CaptionState" key falls back to visible, as in onCreate.
+     */
+    protected void onRestoreInstanceState(Bundle bundle) {
+        if (bundle != null) {
+            captionsVisible = bundle.getBoolean("CaptionState", true);
+        }
+        super.onRestoreInstanceState(bundle);
+    }
+
+    protected void setContentView() {
+        setContentView(R.layout.photo_main);
+    }
+
+    protected void onPause() {
+        super.onPause();
+    }
+
+    protected void onStart() {
+        super.onStart();
+    }
+
+    protected void onResume() {
+        super.onResume();
+    }
+
+    protected void onStop() {
+        super.onStop();
+    }
+
+    protected String getActivityTitleForAnalytics() {
+        return getString(R.string.Gallery127088_activity_title);
+    }
+
+    protected String getActivityTypeForAnalytics() {
+        return "Photo";
+    }
+
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        if (bundle != null) {
+            // The key must match the reads in onCreate and onRestoreInstanceState.
+            bundle.putBoolean("CaptionState", captionsVisible);
+        }
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
+        if (menu != null) {
+            // captionsEnabledByDefault is always false here, so the captions toggle is always
+            // removed.
+            if (!captionsEnabledByDefault) {
+                menu.removeItem(R.id.captions);
+            }
+            if (!wallpaperSupported) {
+                menu.removeItem(R.id.set_as_wallpaper);
+            }
+        }
+        if (shareSupported) {
+            MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (add != null) {
+                // 2 shows the item as an action at all times.
+                add.setShowAsAction(2);
+                if (add != null) {
+                    add.setShowAsAction(2);
+                    add.setIcon(R.drawable.ic_share_black_24dp);
+                }
+            }
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            // The current page is updated with true as the second argument and the other live
+            // pages with false. Pages not created yet pick up captionsVisible in getItem.
+            case R.id.captions:
+                captionsVisible = !captionsVisible;
+                int currentItem = viewPager.getCurrentItem();
+                updateFragmentCaption(currentItem, captionsVisible, true);
+                for (int i = 0; i < pagerAdapter.getCount(); i++) {
+                    WeakReference<Fragment> weakReference = pagerAdapter.fragmentRefs.get(i);
+                    PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) (weakReference != null ? weakReference.get() : null);
+                    if (i != currentItem && photoViewerFragment != null) {
+                        photoViewerFragment.setCaptionVisible(captionsVisible, false);
+                    }
+                }
+                return true;
+            case R.id.set_as_wallpaper:
+                ensureStoragePermission();
+                return true;
+            case R.id.share:
+                startActivity(createShareIntent(viewPager.getCurrentItem()));
+                return true;
+            default:
+                return super.onOptionsItemSelected(menuItem);
+        }
+    }
+
+    /**
+     * The group ids 1 and 3 are what onContextItemSelected switches on. Group 2 is never added
+     * here and is consumed without action.
+     */
+    public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
+        super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
+        contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
+        if (wallpaperSupported) {
+            contextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+        }
+        if (shareSupported) {
+            contextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
+        }
+    }
+
+    public boolean onContextItemSelected(MenuItem menuItem) {
+        int currentItem = viewPager.getCurrentItem();
+        if (currentItem != -1) {
+            switch (menuItem.getGroupId()) {
+                case 1:
+                    if (wallpaperSupported) {
+                        ensureStoragePermission();
+                    }
+                    return true;
+                case 3:
+                    if (shareSupported) {
+                        Intent createShareIntent = createShareIntent(currentItem);
+                        if (createShareIntent != null) {
+                            startActivity(createShareIntent);
+                        }
+                    }
+                    return true;
+                case 2:
+                    return true;
+                default:
+                    return super.onContextItemSelected(menuItem);
+            }
+        }
+        return super.onContextItemSelected(menuItem);
+    }
+
+    /**
+     * Code 2 is the storage request from ensureStoragePermission. A result of 0 means granted. A
+     * denial or an empty result does nothing.
+     */
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        switch (i) {
+            case 2:
+                if (iArr.length > 0 && iArr[0] == 0) {
+                    applyPhotoAsImage(viewPager.getCurrentItem());
+                    return;
+                }
+                return;
+            default:
+                super.onRequestPermissionsResult(i, strArr, iArr);
+                return;
+        }
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(wallpaperChangeReceiver);
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    protected boolean isDetailActivity() {
+        return true;
+    }
+
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    public String[] getParentClassNamesArray() {
+        return getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    protected boolean isParentReachable() {
+        return navigationHelper.isParentReachable(this, "material");
+    }
+
+    /**
+     * Unpinned detail styles are swapped for their pinned counterparts, and any other style passes
+     * through unchanged.
+     */
+    protected int getDetailOverridesResId() {
+        int detailOverridesResId = super.getDetailOverridesResId();
+        if (detailOverridesResId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            return R.style.DetailOverrides_PinnedWithBackgroundImage;
+        }
+        if (detailOverridesResId == R.style.DetailOverrides_UnpinnedNoImage) {
+            return R.style.DetailOverrides_PinnedNoImage;
+        }
+        return detailOverridesResId;
+    }
+
+    private void applyWallpaper(int i) {
+        String photoPath = getPhotoPath(i);
+        if (photoPath != "") {
+            try {
+                // Set before setStream so the wallpaper-changed broadcast produces the success
+                // toast. It is reset on failure so a later unrelated change shows no toast.
+                wallpaperPending = true;
+                InputStream open = getResources().getAssets().open(photoPath);
+                WallpaperManager.getInstance(this).setStream(open);
+                getActivityTitleForAnalytics();
+                Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
+                Analytics.trackEvent("Photo", "Set as wallpaper");
+            } catch (IOException e) {
+                wallpaperPending = false;
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+}
