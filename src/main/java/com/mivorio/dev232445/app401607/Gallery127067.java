@@ -72,7 +72,7 @@ public class Gallery127067 extends MivorioActivity implements PhotoClickListener
     static {
         // The wallpaper option follows the platform restriction check, and sharing is off.
         // PhotoViewHolder, the context-menu handler and getShareIntent read these static flags.
-        wallpaperEnabled = !FeatureSupport.isWallpaperRestricted();
+        wallpaperEnabled = !FeatureSupport.isWallpaperDisabled();
         shareEnabled = false;
     }
 
@@ -215,7 +215,7 @@ public class Gallery127067 extends MivorioActivity implements PhotoClickListener
     private void setAsWallpaper(int selectedItem) {
         if(wallpaperEnabled) {
             Uri copyUri = null;
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !AdActivityHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !AdActivityHelper.useSetAsChooser()) {
                 String wallpaperPath = getPhotoPath(selectedItem);
                 if(wallpaperPath != "") {
                     try {
@@ -224,8 +224,8 @@ public class Gallery127067 extends MivorioActivity implements PhotoClickListener
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery127067.this);
                         wallpaperManager.setStream(inputStream);
                         getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", "Set as wallpaper", wallpaperPath);
-                        Analytics.logAction("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper", wallpaperPath);
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(Gallery127067.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -273,8 +273,8 @@ public class Gallery127067 extends MivorioActivity implements PhotoClickListener
                         Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", "Set picture as", wallpaperPath);
-                        Analytics.logAction("Photo", "Set picture as");
+                        Analytics.trackEvent("Photo", "Set picture as", wallpaperPath);
+                        Analytics.trackEvent("Photo", "Set picture as");
 
                         try {
                             startActivity(chooserIntent);
@@ -283,7 +283,7 @@ public class Gallery127067 extends MivorioActivity implements PhotoClickListener
                             // runs first. Only without one is the asset set directly as the
                             // wallpaper.
                             if (AdActivityHelper.hasFallback()) {
-                                AdActivityHelper.runFallback(Gallery127067.this);
+                                AdActivityHelper.showFallback(Gallery127067.this);
                             } else {
                                 try {
                                         if (wallpaperPath != "") {
@@ -293,8 +293,8 @@ public class Gallery127067 extends MivorioActivity implements PhotoClickListener
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery127067.this);
                                                 wallpaperManager.setStream(inputStream);
                                                 getActivityTitleForAnalytics();
-                                                Analytics.logEvent("Photo", "Set as wallpaper", wallpaperPath);
-                                                Analytics.logAction("Photo", "Set as wallpaper");
+                                                Analytics.trackEvent("Photo", "Set as wallpaper", wallpaperPath);
+                                                Analytics.trackEvent("Photo", "Set as wallpaper");
                                             } catch (IOException ex) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(Gallery127067.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -380,7 +380,7 @@ public class Gallery127067 extends MivorioActivity implements PhotoClickListener
 
         // -1 marks the style as not yet resolved.
         if(styleId == -1) {
-            styleId = AppConfig.getStyleId(this);
+            styleId = AppConfig.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery127067_activity_title);
@@ -447,7 +447,7 @@ public class Gallery127067 extends MivorioActivity implements PhotoClickListener
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The detail screen reads this extra as the photo's position in the gallery arrays.
             intent.putExtra("index_position", index);
-            Navigator.launch(this, intent);
+            Navigator.startActivity(this, intent);
         } catch (ClassNotFoundException e) {
         }
 
@@ -614,11 +614,11 @@ public class Gallery127067 extends MivorioActivity implements PhotoClickListener
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this)
-                                        .b(dialogMessage)
-                                        .a(click)
-                                        .b(click)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(dialogMessage)
+                                        .setPositiveButton(android.R.string.ok, click)
+                                        .setNegativeButton(android.R.string.cancel, click)
+                                        .create()
                                         .show();
                             } else {
                                 ActivityCompat.requestPermissions(this,

@@ -24,7 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -34,6 +34,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+
+import com.mivorio.dev232445.app401607.ads.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -46,8 +48,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery127067_Content extends MivorioActivity implements ViewPager.e {	
-	private static MivorioActivity.ParentChecker sNavHelper = new MivorioActivity.ParentChecker();
+public class Gallery127067_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {	
+	private static MivorioActivity.NavigationChecker sNavHelper = new MivorioActivity.NavigationChecker();
 
 	PhotoPagerAdapter adapter;
 	PhotoViewPager pager;
@@ -55,7 +57,7 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 	int lastPosition = -1;
 	private boolean useIntentIndex = true;
 	
-	private boolean canSetWallpaper = !FeatureSupport.isWallpaperRestricted(); 
+	private boolean canSetWallpaper = !FeatureSupport.isWallpaperDisabled(); 
 	private boolean canShare = false;
 	private boolean captionsEnabledByDefault = false;
 
@@ -198,11 +200,11 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 						}
 					}
 				};
-				(new c.a(this))
-					.b(permissionRequestMessage)
-					.a(permissionRequestListener)
-					.b(permissionRequestListener)
-					.a()
+				(new AlertDialog.Builder(this))
+					.setMessage(permissionRequestMessage)
+					.setPositiveButton(android.R.string.ok, permissionRequestListener)
+					.setNegativeButton(android.R.string.cancel, permissionRequestListener)
+					.create()
 					.show();
 			} else {
 				ActivityCompat.requestPermissions(this,
@@ -277,7 +279,7 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 		do {
 			Intent wallpaperIntent = null;
 			if (canSetWallpaper && Build.VERSION.SDK_INT < 9 &&
-			        !AdActivityHelper.forceSetAsChooser()) {
+			        !AdActivityHelper.useSetAsChooser()) {
 				String path = getPhotoPath(position);
 				if (path != "") {
 					try {
@@ -290,7 +292,7 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 						manager.setStream(is);
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", path);
-						Analytics.trackAction("Photo", "Set as wallpaper");
+						Analytics.trackEvent("Photo", "Set as wallpaper");
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -329,7 +331,7 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
  						wallpaperIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
  						getActivityTitleForAnalytics();
  						Analytics.trackEvent("Photo", "Set picture as", path);
- 						Analytics.trackAction("Photo", "Set picture as");
+ 						Analytics.trackEvent("Photo", "Set picture as");
 		 				try {
 							startActivity(wallpaperIntent);
 		 				} catch (ActivityNotFoundException e) {
@@ -345,7 +347,7 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 											manager.setStream(is);
 											getActivityTitleForAnalytics();
 											Analytics.trackEvent("Photo", "Set as wallpaper", path);
-											Analytics.trackAction("Photo", "Set as wallpaper");
+											Analytics.trackEvent("Photo", "Set as wallpaper");
 										} catch (IOException e2) {
 											wallpaperPending = false;
 											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -394,10 +396,10 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 			// -1 means no index was passed, and the pager stays on its first page.
 			final int position = bundle != null ? bundle.getInt("index_position", -1) : -1;
 			if (position != -1) {
-				pager.a(position, false);
+				pager.setCurrentItem(position, false);
 			}
 		}
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 	
 	@Override
@@ -611,12 +613,12 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 		// Not implemented
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// The current page and the next one can both be visible while scrolling, so both get the
 		// caption state.
 		refreshFragment(position, captionsVisible, false);
@@ -624,8 +626,8 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void b(int position) {
-		pager.e = null;
+	public final void onPageSelected(int position) {
+		pager.pendingState = null;
 		refreshFragment(position, captionsVisible, false);
 	}
 	

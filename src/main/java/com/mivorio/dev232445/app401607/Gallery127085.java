@@ -49,7 +49,7 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 	/**
 	 * Evaluated once when the class loads. The static holder class reads it too.
 	 */
-	private static boolean wallpaperAvailable = !WallpaperSupport.isDisabled();
+	private static boolean wallpaperAvailable = !FeatureSupport.isWallpaperDisabled();
 	private static boolean shareAvailable = false;
 
 	private static MivorioActivity.NavigationChecker navHelper = new NavigationChecker();
@@ -70,7 +70,7 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 		if (wallpaperAvailable) {
 			// Below API 9 the wallpaper is set directly from the asset, with no export and no
 			// chooser.
-			if (Build.VERSION.SDK_INT < 9 && !AdActivityHelper.isOverrideEnabled()) {
+			if (Build.VERSION.SDK_INT < 9 && !AdActivityHelper.useSetAsChooser()) {
 				String imageFileName = getPhotoPath(position);
 				if (imageFileName != "") {
 					try {
@@ -83,7 +83,7 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 						wm.setStream(wallpaper);
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", imageFileName);
-						Analytics.trackAction("Photo", "Set as wallpaper");
+						Analytics.trackEvent("Photo", "Set as wallpaper");
 					} catch (IOException e1) {
 						wallpaperChanging = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -125,18 +125,18 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 							intent.putExtra("mimeType", "image/*");
 							// Lets the receiving app read and write the MediaStore entry without
 							// holding its own storage permission.
-							intent.addFlags(Intent.FLAG_READ_URI_PERMISSION | Intent.FLAG_WRITE_URI_PERMISSION);
+							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 							// Always show the chooser (if there are multiple options available)
 							Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							getActivityTitleForAnalytics();
 							Analytics.trackEvent("Photo", "Set picture as", imageFileName);
-							Analytics.trackAction("Photo", "Set picture as");
+							Analytics.trackEvent("Photo", "Set picture as");
 							try {
 								startActivity(chooser);
 							} catch (ActivityNotFoundException notFound) {
-								if(AdActivityHelper.isEnabled()) {
-									AdActivityHelper.start(this);
+								if(AdActivityHelper.hasFallback()) {
+									AdActivityHelper.showFallback(this);
 								} else {
 									try {
 										if (imageFileName != "") {
@@ -147,7 +147,7 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 												wm.setStream(wallpaper);
 												getActivityTitleForAnalytics();
 												Analytics.trackEvent("Photo", "Set as wallpaper", imageFileName);
-												Analytics.trackAction("Photo", "Set as wallpaper");
+												Analytics.trackEvent("Photo", "Set as wallpaper");
 											} catch (IOException e1) {
 												wallpaperChanging = false;
 												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -336,7 +336,7 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 				// The tag is set before the cache lookup and cleared only when a drawable comes
 				// back at once. A tag that stays set means this call did not draw the thumbnail.
 				holder.thumbnail.setTag(photoFileName);
-				BitmapDrawable icon = imageCache.loadDrawable(photoFileName, thumbLoader);
+				BitmapDrawable icon = imageCache.getDrawable(photoFileName, thumbLoader);
 				if (icon != null) {
 					holder.thumbnail.setImageDrawable(icon);
 					holder.thumbnail.setTag(null);
@@ -388,7 +388,7 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 			public final void onClick(View v) {
 				if (clickListener != null) {
 					int position = getAdapterPosition();
-					clickListener.openPhotoDetail(position);
+					clickListener.onPhotoClicked(position);
 				}
 			}
 
@@ -410,7 +410,7 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 	}
 
 	@Override
-	public final void openPhotoDetail(int index) {
+	public final void onPhotoClicked(int index) {
 		try {
 			// The detail activity is looked up by name. If the class is absent, the tap does
 			// nothing.
@@ -506,10 +506,10 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 									}
 								};
 								AlertDialog alert = new AlertDialog.Builder(this)
-									.b(message)
-									.a(buttonListener)
-									.b(buttonListener)
-									.a();
+									.setMessage(message)
+									.setPositiveButton(android.R.string.ok, buttonListener)
+									.setNegativeButton(android.R.string.cancel, buttonListener)
+									.create();
 								alert.show();
 							} else {
 				
@@ -611,7 +611,7 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 			}
 			recyclerView.setAdapter(adapter);
 		}
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override

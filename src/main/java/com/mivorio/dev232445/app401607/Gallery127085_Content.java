@@ -34,6 +34,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev232445.app401607.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -44,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery127085_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery127085_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     int initialIndex = -1;
     private boolean restoreIndex = true;
 
@@ -64,7 +66,7 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabledByDefault;
     private ImageCache photoSource = null;
-    private static ParentChecker themeHelper = new ParentChecker();
+    private static NavigationChecker themeHelper = new NavigationChecker();
 
     @Override
     protected boolean isParentReachable()
@@ -205,7 +207,7 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
                                     getActivityTitleForAnalytics();
                                     Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                                     {
-                                        Analytics.trackAction("Photo", "Set as wallpaper");
+                                        Analytics.trackEvent("Photo", "Set as wallpaper");
                                     }
                                 } catch (IOException e) {
                                     wallpaperPending = false;
@@ -268,7 +270,7 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
                                     getActivityTitleForAnalytics();
                                     Analytics.trackEvent("Photo", "Set picture as", photoPath);
                                     {
-                                        Analytics.trackAction("Photo", "Set picture as");
+                                        Analytics.trackEvent("Photo", "Set picture as");
                                     }
                                     try {
                                         startActivity(chooser);
@@ -276,8 +278,8 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
                                         // When no app handles ACTION_ATTACH_DATA, either a notice
                                         // is shown or the wallpaper is set directly from the
                                         // asset, exactly as on the direct-write path.
-                                        if (AdActivityHelper.shouldShowSetAsNotice())
-                                            AdActivityHelper.showSetAsNotice(this);
+                                        if (AdActivityHelper.hasFallback())
+                                            AdActivityHelper.showFallback(this);
                                         else {
                                             try {
                                                 if (photoPath != "") {
@@ -290,7 +292,7 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
                                                         getActivityTitleForAnalytics();
                                                         Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                                                         {
-                                                            Analytics.trackAction("Photo", "Set as wallpaper");
+                                                            Analytics.trackEvent("Photo", "Set as wallpaper");
                                                         }
                                                     } catch (IOException er) {
                                                         wallpaperPending = false;
@@ -369,9 +371,9 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
                     }
                 };
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Gallery127085_Content.this);
-                final android.support.v7.app.c alert = builder.b(msg).a(onClickListener)
-                        .b(onClickListener).a();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Gallery127085_Content.this);
+                final android.support.v7.app.AlertDialog alert = builder.setMessage(msg).setPositiveButton(android.R.string.ok, onClickListener)
+                        .setNegativeButton(android.R.string.cancel, onClickListener).create();
 
                 alert.show();
             } else {
@@ -495,10 +497,10 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
 
             }
             if (newIndex != -1)
-                viewPager.a(newIndex, false);
+                viewPager.setCurrentItem(newIndex, false);
         }
 
-        AdLoader.loadAd(Gallery127085_Content.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdProvider.AdWidget.CONTENT);
+        AdLoader.loadAd(Gallery127085_Content.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 
     }
 
@@ -692,10 +694,10 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int pos) { }
+    public final void onPageScrollStateChanged(int pos) { }
 
     @Override
-    public final void a(int pos, float posOffset) {
+    public final void onPageScrolled(int pos, float posOffset, int positionOffsetPixels) {
         // Refreshes the page at pos and the one after it, so the page coming into view shows the
         // current caption state. On the last page, pos + 1 falls outside the bounds check.
         refreshFragment(pos, captionsVisible, false);
@@ -703,8 +705,8 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int pos) {
-        viewPager.e = null;
+    public final void onPageSelected(int pos) {
+        viewPager.pendingState = null;
         refreshFragment(pos, captionsVisible, false);
     }
 

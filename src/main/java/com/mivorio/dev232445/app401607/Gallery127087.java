@@ -91,7 +91,7 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
                     final int position = getAdapterPosition();
                     // The position can be -1 (NO_POSITION) if the item is being rebound, and it is
                     // passed on unchanged.
-                    clickListener.onPhotoClick(position);
+                    clickListener.onPhotoClicked(position);
                 }
             }
 
@@ -148,7 +148,7 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
     private static boolean canSetWallpaper = false;
 
     static {
-        canSetWallpaper = !FeatureSupport.isRestricted();
+        canSetWallpaper = !FeatureSupport.isWallpaperDisabled();
     }
 
     private static boolean canShare = false;
@@ -325,7 +325,7 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
             // On API 9+ (or when AdActivityHelper is enabled) the photo is exported and offered to
             // other apps through ACTION_ATTACH_DATA. Otherwise the wallpaper is set directly from
             // the asset stream.
-            if ((Build.VERSION.SDK_INT >= 9) || (AdActivityHelper.isEnabled())) {
+            if ((Build.VERSION.SDK_INT >= 9) || (AdActivityHelper.useSetAsChooser())) {
                 if (canSetWallpaper) {
                     String path = getPhotoPath(position);
 
@@ -370,8 +370,8 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
                                 // Reached when no app can take the chooser intent. An ad is shown
                                 // if one is available; otherwise the wallpaper is set directly
                                 // from the asset.
-                                if (AdActivityHelper.canShow()) {
-                                    AdActivityHelper.show(this);
+                                if (AdActivityHelper.hasFallback()) {
+                                    AdActivityHelper.showFallback(this);
                                 } else {
                                     try {
                                         if (canSetWallpaper) {
@@ -487,8 +487,8 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
                                 String message = getString(R.string.file_save_permission_request);
                                 // Both buttons share one listener; only the positive button
                                 // requests the permission.
-                                new android.support.v7.app.c.a(Gallery127087.this).b(message).a(dialogClickListener)
-                                        .b(dialogClickListener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(Gallery127087.this).setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener)
+                                        .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                             } else {
                                 // No explanation needed, we can request the permission.
                                 ActivityCompat.requestPermissions(this,
@@ -706,7 +706,7 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
     }
 
     @Override
-    public final void onPhotoClick(int index) {
+    public final void onPhotoClicked(int index) {
         try {
             // The content activity is looked up by name. If that class is absent, the click
             // silently does nothing.
@@ -716,7 +716,7 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
             // The content screen reads the tapped grid position from this extra.
             intent.putExtra("index_position", index);
 
-            Navigator.navigate(this, intent);
+            Navigator.startActivity(this, intent);
 
         } catch (ClassNotFoundException e) {
         }

@@ -32,6 +32,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev232445.app401607.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -42,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery127087_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery127087_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Request code for the write permission asked before setting a wallpaper.
@@ -78,7 +80,7 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
      * always overwrites it.
      */
     private boolean captionsVisible = captionsEnabled;
-    private BitmapCache photoLoader = null;
+    private ImageCache photoLoader = null;
 
     PhotoViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
@@ -111,11 +113,11 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
 
     /*** View Pager page change callbacks ***/
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Captions are refreshed on this page and the next one, without animation. refreshFragment
         // checks bounds, so on the last page the +1 is ignored: with 10 photos and position 9,
         // index 10 fails the check.
@@ -124,8 +126,8 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void b(int position) {
-        viewPager.e = null;
+    public void onPageSelected(int position) {
+        viewPager.pendingState = null;
         //Refresh the newly selected fragment
         refreshFragment(position, captionsVisible, false);
     }
@@ -328,7 +330,7 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
 
         // Must be set before the adapter creates any fragment, because getItem passes photoLoader
         // to each new page.
-        photoLoader = BitmapCache.getInstance(this);
+        photoLoader = ImageCache.getInstance(this);
 
         //Register wallpaper change receiver
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -358,11 +360,11 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
             }
 
             if (selectedPhotoIndex != -1) {
-                viewPager.a(selectedPhotoIndex, false);
+                viewPager.setCurrentItem(selectedPhotoIndex, false);
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     /*** Checks the storage write permission before setting the current photo as wallpaper ***/
@@ -400,11 +402,11 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
                     }
                 };
 
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             } else {
                 // No explanation needed, we can request the permission.
@@ -536,7 +538,7 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
                     Fragment f = (wr != null) ? wr.get() : null;
 
                     if(i != currentItemIndex && f!=null){
-                        ((PhotoViewerFragment)f).showCaption(captionsVisible, false);
+                        ((PhotoViewerFragment)f).setCaptionVisible(captionsVisible, false);
                     }
                 }
 
@@ -731,7 +733,7 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
         if(wallpaperSupported) {
             // On API 9 and up, or when the helper prefers it, the image goes to a "set as"
             // chooser. Otherwise the wallpaper is set directly from the asset.
-            if (Build.VERSION.SDK_INT >= 9 || AdActivityHelper.isSetAsPreferred()) {
+            if (Build.VERSION.SDK_INT >= 9 || AdActivityHelper.useSetAsChooser()) {
 
                 String assetPath = getPhotoPath(itemIndex);
                 if (assetPath != "") {
@@ -773,14 +775,14 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         getActivityTitleForAnalytics();
-                        Analytics.logEventWithLabel("Photo", "Set picture as", getPhotoPath(itemIndex));
-                        Analytics.logEvent("Photo", "Set picture as");
+                        Analytics.trackEvent("Photo", "Set picture as", getPhotoPath(itemIndex));
+                        Analytics.trackEvent("Photo", "Set picture as");
                         try {
                             startActivity(chooser);
 
                         } catch (ActivityNotFoundException ex) {
-                            if (AdActivityHelper.hasAlternativeHandler()) {
-                                AdActivityHelper.openAlternative(this);
+                            if (AdActivityHelper.hasFallback()) {
+                                AdActivityHelper.showFallback(this);
                             } else {
                                 String photoPath2;
                                 try {
@@ -796,8 +798,8 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
                                             WallpaperManager.getInstance(this).setStream(gStream);
 
                                             getActivityTitleForAnalytics();
-                                            Analytics.logEventWithLabel("Photo", "Set as wallpaper", photoPath2);
-                                            Analytics.logEvent("Photo", "Set as wallpaper");
+                                            Analytics.trackEvent("Photo", "Set as wallpaper", photoPath2);
+                                            Analytics.trackEvent("Photo", "Set as wallpaper");
                                         } catch (IOException e) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -824,8 +826,8 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
                             WallpaperManager.getInstance(this).setStream(gStream);
 
                             getActivityTitleForAnalytics();
-                            Analytics.logEventWithLabel("Photo", "Set as wallpaper", photoPath2);
-                            Analytics.logEvent("Photo", "Set as wallpaper");
+                            Analytics.trackEvent("Photo", "Set as wallpaper", photoPath2);
+                            Analytics.trackEvent("Photo", "Set as wallpaper");
                         } catch (IOException e) {
                             wallpaperPending = false;
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -883,7 +885,7 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
 
             PhotoViewerFragment f = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, targetFragmentIndex);
             if(f!=null){
-                f.showCaption(showCaption, animate);
+                f.setCaptionVisible(showCaption, animate);
             }
         }
     }

@@ -288,13 +288,13 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             getActivityTitleForAnalytics();
-                            Analytics.trackEventWithLabel("Photo", "Set picture as", sourceFile);
+                            Analytics.trackEvent("Photo", "Set picture as", sourceFile);
                             Analytics.trackEvent("Photo", "Set picture as");
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e) {
-                                if (AdActivityHelper.hasWallpaperHandler()) {
-                                    AdActivityHelper.openWallpaperHandler(this);
+                                if (AdActivityHelper.hasFallback()) {
+                                    AdActivityHelper.showFallback(this);
                                 } else {
                                     try {
                                         if (sourceFile != "") {
@@ -309,7 +309,7 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
                                                 wallpaperManager.setStream(inputStream);
 
                                                 getActivityTitleForAnalytics();
-                                                Analytics.trackEventWithLabel("Photo", "Set as wallpaper", sourceFile);
+                                                Analytics.trackEvent("Photo", "Set as wallpaper", sourceFile);
                                                 Analytics.trackEvent("Photo", "Set as wallpaper");
                                             } catch (IOException e2) {
                                                 wallpaperPending = false;
@@ -334,7 +334,7 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
                         wallpaperManager.setStream(inputStream);
 
                         getActivityTitleForAnalytics();
-                        Analytics.trackEventWithLabel("Photo", "Set as wallpaper", sourceFile);
+                        Analytics.trackEvent("Photo", "Set as wallpaper", sourceFile);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -393,7 +393,7 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
                     // getAdapterPosition can be -1 (NO_POSITION) while the layout is changing; the
                     // value is passed on as is.
                     int position = getAdapterPosition();
-                    clickListener.onItemClick(position);
+                    clickListener.onPhotoClicked(position);
                 }
             }
 
@@ -446,7 +446,7 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
                 // cached image is applied directly.
                 thumbViewHolder.thumbnail.setTag(photoFile);
                 
-                BitmapDrawable cachedImage = bitmapCache.loadImage(photoFile, task);
+                BitmapDrawable cachedImage = bitmapCache.getDrawable(photoFile, task);
                 if(cachedImage != null) {
                     thumbViewHolder.thumbnail.setImageDrawable(cachedImage);
                     thumbViewHolder.thumbnail.setTag(null);
@@ -485,7 +485,7 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
         this.registerReceiver(this.wallpaperReceiver, localIntentFilter);
         
         if(defaultColumns == -1) {
-            defaultColumns = AppConfig.getDefaultColumns(this);
+            defaultColumns = AppConfig.getThemeId(this);
         }
         
         setToolbarTitle(R.string.Gallery127088_activity_title);
@@ -541,7 +541,7 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
         
         
         // Add Ad layout
-        AdLoader.addAdView(this, ((LinearLayout)findViewById(R.id.contentAdLayout)));
+        AdLoader.loadAd(this, ((LinearLayout)findViewById(R.id.contentAdLayout)));
     }
     
     @Override
@@ -655,7 +655,7 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
                     pendingItemPosition = position;
                     
                     // Writing into the public Pictures folder needs WRITE_EXTERNAL_STORAGE.
-                    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         // Should we show an explanation?
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -679,9 +679,9 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
                                 }
                             };
 
-                            new android.support.v7.app.c.a(this).b(permissionRequestMessage)
-                                    .a(dialogClickListener)
-                                    .b(dialogClickListener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(permissionRequestMessage)
+                                    .setPositiveButton(android.R.string.ok, dialogClickListener)
+                                    .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                         } else {
 
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -753,7 +753,7 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
     }
     
     @Override
-    public void onItemClick(int position) {
+    public void onPhotoClicked(int position) {
         
         // Opens the detail screen by class name with the tapped position in "index_position".
         // CLEAR_TOP reuses an instance already on the stack, and if the class cannot be found the

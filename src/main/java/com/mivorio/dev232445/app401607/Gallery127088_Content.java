@@ -31,6 +31,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev232445.app401607.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -46,11 +48,11 @@ import java.util.Map;
  * arrays are read in parallel by page position. Caption visibility is kept across recreation under
  * the "CaptionState" key.
  */
-public class Gallery127088_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery127088_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     int currentPosition = -1;
     private int permissionRequestCode;
     private boolean scrollToIntentIndex = true;
-    private boolean wallpaperSupported = !DeviceSupport.isWallpaperRestricted();
+    private boolean wallpaperSupported = !FeatureSupport.isWallpaperDisabled();
     private boolean shareSupported = false;
     private boolean captionsEnabledByDefault = false;
     /**
@@ -241,7 +243,7 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(getString(R.string.file_save_permission_request)).a(onClickListener).b(onClickListener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -250,20 +252,20 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
         applyPhotoAsImage(viewPager.getCurrentItem());
     }
 
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     /**
      * Both page i and page i + 1 get the current caption state, so the neighbouring page shows it
      * too.
      */
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
         updateFragmentCaption(i, captionsVisible, false);
         updateFragmentCaption(i + 1, captionsVisible, false);
     }
 
-    public final void b(int i) {
-        viewPager.e = null;
+    public final void onPageSelected(int i) {
+        viewPager.pendingState = null;
         updateFragmentCaption(i, captionsVisible, false);
     }
 
@@ -349,7 +351,7 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
         Uri uri = null;
         if (wallpaperSupported) {
             // Old devices without "set as" support get the wallpaper set directly
-            if (Build.VERSION.SDK_INT < 9 && !AdActivityHelper.canUseSetAs()) {
+            if (Build.VERSION.SDK_INT < 9 && !AdActivityHelper.useSetAsChooser()) {
                 applyWallpaper(i);
             } else if (wallpaperSupported) {
                 String photoPath = getPhotoPath(i);
@@ -383,7 +385,7 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
                         try {
                             startActivity(createChooser);
                         } catch (ActivityNotFoundException e) {
-                            if (AdActivityHelper.isFallbackAvailable()) {
+                            if (AdActivityHelper.hasFallback()) {
                                 AdActivityHelper.showFallback(this);
                             } else {
                                 try {
@@ -428,10 +430,10 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
             }
             // -1 means no "index_position" extra, and the pager stays on its first page.
             if (i != -1) {
-                viewPager.a(i, false);
+                viewPager.setCurrentItem(i, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     /**
@@ -618,7 +620,7 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
     }
 
     protected boolean isParentReachable() {
-        return navigationHelper.isParentReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     /**

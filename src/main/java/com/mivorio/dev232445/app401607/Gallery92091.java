@@ -47,7 +47,7 @@ import java.io.OutputStream;
 public class Gallery92091 extends MivorioActivity
     implements PhotoClickListener
 {
-    private static boolean wallpaperEnabled = !FeatureSupport.isEnabled();
+    private static boolean wallpaperEnabled = !FeatureSupport.isWallpaperDisabled();
     private static boolean shareEnabled = false;
     
     int permissionRequestCode;
@@ -77,7 +77,7 @@ public class Gallery92091 extends MivorioActivity
         registerReceiver(wallpaperReceiver, intentFilter);
         
         if (galleryId == -1)
-            galleryId = AppConfig.getAppId(this);
+            galleryId = AppConfig.getThemeId(this);
         setToolbarTitle(R.string.Gallery92091_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (recyclerView != null)
@@ -117,7 +117,7 @@ public class Gallery92091 extends MivorioActivity
                 recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0f));
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -170,7 +170,7 @@ public class Gallery92091 extends MivorioActivity
                 // The tag marks the view as still waiting for this path. On a cache hit the image
                 // is set at once and the tag is cleared.
                 viewHolder.thumbnail.setTag(thumbnailFilePath);
-                BitmapDrawable drawable = cache.load(thumbnailFilePath, thumbnailLoader);
+                BitmapDrawable drawable = cache.getDrawable(thumbnailFilePath, thumbnailLoader);
                 if (drawable != null)
                 {
                     viewHolder.thumbnail.setImageDrawable(drawable);
@@ -214,7 +214,7 @@ public class Gallery92091 extends MivorioActivity
                 if (clickListener != null)
                 {
                     int position = getAdapterPosition();
-                    clickListener.openPhoto(position);
+                    clickListener.onPhotoClicked(position);
                 }
             }
     
@@ -237,7 +237,7 @@ public class Gallery92091 extends MivorioActivity
     }
     
     @Override
-    public void openPhoto(int index) 
+    public void onPhotoClicked(int index) 
     {
         Class contentClass = null;
         try
@@ -248,7 +248,7 @@ public class Gallery92091 extends MivorioActivity
             Intent launchIntent = new Intent(this, contentClass);
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             launchIntent.putExtra("index_position", index);
-            Navigator.navigate(this, launchIntent);
+            Navigator.startActivity(this, launchIntent);
         } 
         catch (ClassNotFoundException e)
         {          
@@ -442,7 +442,7 @@ public class Gallery92091 extends MivorioActivity
             // Below API 9, with ads not disabled, the bytes are streamed straight into
             // WallpaperManager. Otherwise the photo is exported to a public file and offered to
             // other apps through ACTION_ATTACH_DATA.
-            if (Build.VERSION.SDK_INT < 9 && !AdActivityHelper.isAdsDisabled())
+            if (Build.VERSION.SDK_INT < 9 && !AdActivityHelper.useSetAsChooser())
             {
                 String assetPath = getPhotoAssetPath(index);
                 if (assetPath != "")
@@ -458,9 +458,9 @@ public class Gallery92091 extends MivorioActivity
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
                         wpm.setStream(inputStream);
                         getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", 
+                        Analytics.trackEvent("Photo", 
                             "Set as wallpaper", assetPath);
-                        Analytics.logEvent("Photo", 
+                        Analytics.trackEvent("Photo", 
                             "Set as wallpaper");
                     } 
                     catch (IOException e) 
@@ -514,9 +514,9 @@ public class Gallery92091 extends MivorioActivity
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         
                         getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", 
+                        Analytics.trackEvent("Photo", 
                             "Set picture as", assetPath);
-                        Analytics.logEvent("Photo", 
+                        Analytics.trackEvent("Photo", 
                             "Set picture as");
                         try
                         {
@@ -526,8 +526,8 @@ public class Gallery92091 extends MivorioActivity
                             // When no app can take the chooser, an ad is shown if one is
                             // available. Otherwise the wallpaper is set directly from the asset,
                             // as on older devices.
-                            if (AdActivityHelper.hasAd())
-                                AdActivityHelper.showAd(this);
+                            if (AdActivityHelper.hasFallback())
+                                AdActivityHelper.showFallback(this);
                             else
                                 try 
                                 {
@@ -541,9 +541,9 @@ public class Gallery92091 extends MivorioActivity
                                             WallpaperManager wpm = WallpaperManager.getInstance(this);
                                             wpm.setStream(inputStream);
                                             getActivityTitleForAnalytics();
-                                            Analytics.logEvent("Photo", 
+                                            Analytics.trackEvent("Photo", 
                                                 "Set as wallpaper", assetPath);
-                                            Analytics.logEvent("Photo", 
+                                            Analytics.trackEvent("Photo", 
                                                 "Set as wallpaper");
                                         }
                                         catch (IOException ex) 
@@ -613,11 +613,11 @@ public class Gallery92091 extends MivorioActivity
                                 // The rationale dialog only asks for the permission when the
                                 // positive button is pressed. Any other choice leaves the request
                                 // unanswered and sets no wallpaper.
-                                new android.support.v7.app.c.a(this)
-                                    .b(message)
-                                    .a(doNothing)
-                                    .b(doNothing)
-                                    .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, doNothing)
+                                    .setNegativeButton(android.R.string.cancel, doNothing)
+                                    .create()
                                     .show();
                             }
                             else

@@ -47,7 +47,7 @@ import java.util.Map;
  * Full-screen pager over the gallery's photo assets. The files, titles and captions string arrays
  * are read by the same index, so they must stay the same length.
  */
-public class Gallery92091_Content extends MivorioActivity implements ViewPager.e
+public class Gallery92091_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
   public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
   {
@@ -143,11 +143,11 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.e
     }
   }
   
-  private static MivorioActivity.ParentChecker activityHelper = new MivorioActivity.ParentChecker();
+  private static MivorioActivity.NavigationChecker activityHelper = new MivorioActivity.NavigationChecker();
   /**
    * canShare is never set true in this class, so no share item or share intent is produced.
    */
-  private boolean canSetWallpaper = !DeviceSupport.isWallpaperBlocked();
+  private boolean canSetWallpaper = !FeatureSupport.isWallpaperDisabled();
   private boolean canShare = false;
   private boolean captionsAvailable = false;
   /**
@@ -360,7 +360,7 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.e
     if (!this.canSetWallpaper) {
       return;
     }
-    if ((Build.VERSION.SDK_INT < 9) && (!AdActivityHelper.isActive()))
+    if ((Build.VERSION.SDK_INT < 9) && (!AdActivityHelper.useSetAsChooser()))
     {
       // Older devices set the wallpaper directly from the asset
       String path = getPhotoPath(position);
@@ -374,8 +374,8 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.e
           InputStream stream = getResources().getAssets().open(path);
           WallpaperManager.getInstance(this).setStream(stream);
           getActivityTitleForAnalytics();
-          Analytics.logEvent("Photo", "Set as wallpaper", path);
-          Analytics.logAction("Photo", "Set as wallpaper");
+          Analytics.trackEvent("Photo", "Set as wallpaper", path);
+          Analytics.trackEvent("Photo", "Set as wallpaper");
         }
         catch (IOException exception)
         {
@@ -418,8 +418,8 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.e
           // 268435456 is FLAG_ACTIVITY_NEW_TASK.
           chooser.addFlags(268435456);
           getActivityTitleForAnalytics();
-          Analytics.logEvent("Photo", "Set picture as", path);
-          Analytics.logAction("Photo", "Set picture as");
+          Analytics.trackEvent("Photo", "Set picture as", path);
+          Analytics.trackEvent("Photo", "Set picture as");
           try
           {
             startActivity(chooser);
@@ -428,9 +428,9 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.e
           {
             // With no handler for ATTACH_DATA, the ad activity is opened if available. Otherwise
             // the wallpaper is set directly from the asset.
-            if (AdActivityHelper.isAvailable())
+            if (AdActivityHelper.hasFallback())
             {
-              AdActivityHelper.open(this);
+              AdActivityHelper.showFallback(this);
             }
             else
             {
@@ -445,8 +445,8 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.e
                     InputStream stream = getResources().getAssets().open(path);
                     WallpaperManager.getInstance(this).setStream(stream);
                     getActivityTitleForAnalytics();
-                    Analytics.logEvent("Photo", "Set as wallpaper", path);
-                    Analytics.logAction("Photo", "Set as wallpaper");
+                    Analytics.trackEvent("Photo", "Set as wallpaper", path);
+                    Analytics.trackEvent("Photo", "Set as wallpaper");
                   }
                   catch (IOException exception)
                   {
@@ -475,18 +475,18 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.e
     }
   }
   
-  public final void a(int state) {}
+  public final void onPageScrollStateChanged(int state) {}
   
   /**
    * While scrolling, both partly visible pages follow captionsShown without animation.
    */
-  public final void a(int position, float offset)
+  public final void onPageScrolled(int position, float offset, int positionOffsetPixels)
   {
     updateFragment(position, this.captionsShown, false);
     updateFragment(position + 1, this.captionsShown, false);
   }
   
-  public final void b(int position)
+  public final void onPageSelected(int position)
   {
     this.viewPager.pendingState = null;
     updateFragment(position, this.captionsShown, false);
@@ -620,7 +620,7 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.e
         this.viewPager.setCurrentItem(index, false);
       }
     }
-    AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
   }
   
   public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
@@ -793,7 +793,7 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.e
             }
           }
         };
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
       }
       else
       {
