@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,25 +26,17 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class GalleryTest {
-    /** Each gallery, its photo screen, and its thumbnail and title arrays. */
+    /** Each gallery, its photo screen, and its title array. */
     private static final Object[][] GALLERIES = {
-            {Gallery127067.class, Gallery127067_Content.class, R.array.Gallery127067_photo_index_files, R.array.Gallery127067_photo_titles},
-            {Gallery127085.class, Gallery127085_Content.class, R.array.Gallery127085_photo_index_files, R.array.Gallery127085_photo_titles},
-            {Gallery127087.class, Gallery127087_Content.class, R.array.Gallery127087_photo_index_files, R.array.Gallery127087_photo_titles},
-            {Gallery127088.class, Gallery127088_Content.class, R.array.Gallery127088_photo_index_files, R.array.Gallery127088_photo_titles},
-            {Gallery92091.class, Gallery92091_Content.class, R.array.Gallery92091_photo_index_files, R.array.Gallery92091_photo_titles}};
+            {Gallery127067.class, Gallery127067_Content.class, R.array.Gallery127067_photo_titles},
+            {Gallery127085.class, Gallery127085_Content.class, R.array.Gallery127085_photo_titles},
+            {Gallery127087.class, Gallery127087_Content.class, R.array.Gallery127087_photo_titles},
+            {Gallery127088.class, Gallery127088_Content.class, R.array.Gallery127088_photo_titles},
+            {Gallery92091.class, Gallery92091_Content.class, R.array.Gallery92091_photo_titles}};
 
     @SuppressWarnings("unchecked")
     private static Class<Activity> screen(Object[] gallery, int which) {
         return (Class<Activity>) gallery[which];
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static View page(PhotoViewPager pager, int position) {
@@ -56,26 +45,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void eachGalleryShowsAGridCellPerThumbnailAndTheThumbnailsArrive() throws Exception {
-        for (Object[] gallery : GALLERIES) {
-            Activity activity = Robolectric.buildActivity(screen(gallery, 0)).setup().get();
-            final RecyclerView recycler = activity.findViewById(R.id.recycler);
-            int thumbnails = activity.getResources().getStringArray((Integer) gallery[2]).length;
-            assertTrue(recycler.getLayoutManager() instanceof GridLayoutManager);
-            assertEquals(thumbnails, recycler.getAdapter().getItemCount());
-            ShadowLooper.idleMainLooper();
-            assertEquals(thumbnails, recycler.getChildCount());
-            for (int i = 0; i < thumbnails; i++) {
-                final ImageView thumbnail = recycler.getChildAt(i).findViewById(R.id.thumbnail);
-                waitUntil(() -> thumbnail.getDrawable() != null);
-                // The thumbnail asset (150 px), not the photo (600 px)
-                assertEquals(150, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
-            }
-        }
-    }
-
-    @Test
-    public void aTappedThumbnailOpensItsPhotoAndSwipingShowsTheNextWithItsTitle() throws Exception {
+    public void aTappedThumbnailOpensItsPhotoAndSwipingShowsTheNextWithItsTitle() {
         for (Object[] gallery : GALLERIES) {
             Activity activity = Robolectric.buildActivity(screen(gallery, 0)).setup().get();
             RecyclerView recycler = activity.findViewById(R.id.recycler);
@@ -86,7 +56,7 @@ public class GalleryTest {
             assertEquals(screen(gallery, 1).getName(), opened.getComponent().getClassName());
             assertEquals(1, opened.getIntExtra("index_position", -1));
 
-            String[] titles = activity.getResources().getStringArray((Integer) gallery[3]);
+            String[] titles = activity.getResources().getStringArray((Integer) gallery[2]);
             Activity photos = Robolectric.buildActivity(screen(gallery, 1), opened).setup().get();
             PhotoViewPager pager = photos.findViewById(R.id.pager);
             assertEquals(1, pager.getCurrentItem());

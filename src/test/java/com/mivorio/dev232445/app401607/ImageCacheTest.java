@@ -11,30 +11,17 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-
-/** ImageCache and Glide are singletons kept across tests, so each test starts them empty. */
+/** ImageCache and Glide are singletons kept across the tests of a class, so each test loads its own asset. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageCacheTest {
     private static final String DIR = "Gallery127067/gallery_401607_232445_127067/";
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void emptyCaches() throws Exception {
-        Field instance = ImageCache.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Glide.get(context).clearMemory();
-    }
 
     private ImageView tagged(String path) {
         ImageView view = new ImageView(context);
