@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): unpacks each AAR that Maven copied to target/aars,
-# puts its classes on the class path (target/classes), runs Debian's aapt over the app's and the AARs' resources to make the R classes
-# and resources.ap_, and writes the test_config.properties through which Robolectric finds them.
+# puts its classes on the class path (target/classes), runs Debian's aapt over the app's and the
+# AARs' resources to make the R classes and resources.ap_ (with the assets), and writes the
+# test_config.properties through which Robolectric finds them.
 set -euo pipefail
 target=$(realpath -m "${1:-target}")
 aars=$target/aars
