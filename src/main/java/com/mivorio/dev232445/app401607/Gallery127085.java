@@ -80,7 +80,11 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 						wallpaperChanging = true;
 						InputStream wallpaper = getResources().getAssets().open(imageFileName);
 						WallpaperManager wm = WallpaperManager.getInstance(this);
-						wm.setStream(wallpaper);
+						try {
+							wm.setStream(wallpaper);
+						} finally {
+							wallpaper.close();
+						}
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", imageFileName);
 						Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -102,7 +106,7 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 	
 						// Look up an existing MediaStore row by absolute path so the chooser gets
 						// a content URI. If there is none and the file exists, insert a row.
-						// Otherwise uri stays null and nothing is launched.
+						// Otherwise uri stays null, nothing is launched and the failure is shown.
 						Cursor cursor = getContentResolver().query(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							new String[] { MediaStore.Images.Media._ID },
@@ -118,6 +122,8 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 							uri =
 								getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null)
+							cursor.close();
 	
 						if (uri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -144,7 +150,11 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 												wallpaperChanging = true;
 												InputStream wallpaper = getResources().getAssets().open(imageFileName);
 												WallpaperManager wm = WallpaperManager.getInstance(this);
-												wm.setStream(wallpaper);
+												try {
+													wm.setStream(wallpaper);
+												} finally {
+													wallpaper.close();
+												}
 												getActivityTitleForAnalytics();
 												Analytics.trackEvent("Photo", "Set as wallpaper", imageFileName);
 												Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -158,6 +168,8 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 									}
 								}
 							}
+						} else {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -231,6 +243,8 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 								new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 					} catch( IOException e ) {
 						e.printStackTrace();
+						// A partial copy is removed, so it is neither indexed nor offered.
+						newFile.delete();
 					}
 				}
 	
@@ -290,7 +304,7 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 		// The position comes from the adapter, which reads photo_index_files, so this array must
 		// keep the same length and order.
 		String[] photoList = getResources().getStringArray(R.array.Gallery127085_photo_files);
-		if (photoList[position] != "" ) {
+		if (!"".equals(photoList[position])) {
 			// This folder prefix must match the one in onBindViewHolder, or thumbnails and
 			// exported or shared photos will point at different assets.
 			imageFileName = "Gallery127085/gallery_401607_232445_127085/" + photoList[position];

@@ -91,8 +91,8 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
     /**
      * Copies the asset for index into the app's folder under Pictures, using a name no existing
      * file has, and returns its file Uri. Returns null when index has no photo path. The Uri is
-     * set before copying, so it is still returned if the copy throws; callers check
-     * targetFile.exists().
+     * set before copying, so it is still returned if the copy throws, with no file behind it;
+     * callers check targetFile.exists().
      */
     private Uri copyPhotoToPictures(int index, boolean isWallpaper) {
         Uri result = null;
@@ -156,6 +156,8 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so it is neither indexed nor offered.
+                        targetFile.delete();
                     }
 
                 }
@@ -203,7 +205,11 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
                                     AssetManager assets = getResources().getAssets();
                                     InputStream stream = assets.open(photoPath);
                                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                    wallpaperManager.setStream(stream);
+                                    try {
+                                        wallpaperManager.setStream(stream);
+                                    } finally {
+                                        stream.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                     Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                                     {
@@ -255,7 +261,14 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
                                     photoUri = getContentResolver().insert(
                                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                             values);
+                                } else {
+                                    // The copy failed, so there is no file to offer.
+                                    photoUri = null;
+                                    Toast.makeText(this,
+                                            R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
+                                if (cursor != null)
+                                    cursor.close();
 
                                 if (photoUri != null) {
                                     Intent i = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -288,7 +301,11 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
                                                         AssetManager assets = getResources().getAssets();
                                                         InputStream stream = assets.open(photoPath);
                                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                                        wallpaperManager.setStream(stream);
+                                                        try {
+                                                            wallpaperManager.setStream(stream);
+                                                        } finally {
+                                                            stream.close();
+                                                        }
                                                         getActivityTitleForAnalytics();
                                                         Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                                                         {
@@ -476,7 +493,7 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
         photoSource = ImageCache.getInstance(this);
 
         // Delivers the WALLPAPER_CHANGED broadcasts that WallpaperSetReceiver turns into the
-        // success toast.
+        // success toast. Unregistered in onDestroy.
         IntentFilter fltr_wallpaper = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         registerReceiver(wallpaperReceiver, fltr_wallpaper);
 
@@ -562,7 +579,7 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery127085_photo_files);
         if ((pos >= 0) && (pos < photoFiles.length))
         {
-            if (photoFiles[pos] != "")
+            if (!"".equals(photoFiles[pos]))
             {
                 path = "Gallery127085/gallery_401607_232445_127085/" + photoFiles[pos];
             }
@@ -790,6 +807,12 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(wallpaperReceiver);
     }
 
     @Override

@@ -242,6 +242,8 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
                         sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so it is neither indexed nor offered.
+                        file.delete();
                     }
                 }
             }
@@ -317,7 +319,7 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
         // photo_index_files. Both arrays are indexed by the same adapter position, so photo_files
         // must be at least as long and in the same order. An empty entry yields "", which callers
         // treat as "no photo".
-        return files[position] != "" ? "Gallery127087/gallery_401607_232445_127087/" + files[position] : "";
+        return !"".equals(files[position]) ? "Gallery127087/gallery_401607_232445_127087/" + files[position] : "";
     }
 
     private void applyPhoto(int position) {
@@ -345,7 +347,12 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.ImageColumns.DATA, abspath);
                             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        } else {
+                            // The copy failed, so there is no file to offer.
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
+                        if (cursor != null)
+                            cursor.close();
 
                         if (uri != null) {
                             Intent editIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -386,7 +393,11 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
                                                     wallpaperPending = true;
                                                     ins = getResources().getAssets().open(path);
                                                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                                                    manager.setStream(ins);
+                                                    try {
+                                                        manager.setStream(ins);
+                                                    } finally {
+                                                        ins.close();
+                                                    }
 
                                                     {
                                                         String title = getActivityTitleForAnalytics();
@@ -414,7 +425,11 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
                             wallpaperPending = true;
                             InputStream ins = getResources().getAssets().open(path);
                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                            manager.setStream(ins);
+                            try {
+                                manager.setStream(ins);
+                            } finally {
+                                ins.close();
+                            }
 
                             {
                                 String title = getActivityTitleForAnalytics();

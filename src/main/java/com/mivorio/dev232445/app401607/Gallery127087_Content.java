@@ -491,7 +491,7 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
 
         String[] photoFiles = getResources().getStringArray(R.array.Gallery127087_photo_files);
 
-        if(itemIndex >= 0 && itemIndex < photoFiles.length && photoFiles[itemIndex] != "") {
+        if(itemIndex >= 0 && itemIndex < photoFiles.length && !"".equals(photoFiles[itemIndex])) {
             photoPath = "Gallery127087/gallery_401607_232445_127087/" + photoFiles[itemIndex];
         }
 
@@ -700,6 +700,8 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so it is neither indexed nor offered.
+                        file.delete();
                     }
                 }
             }
@@ -762,7 +764,12 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, photoPath);
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    } else {
+                        // The copy failed, so there is no file to offer.
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
+                    if (c != null)
+                        c.close();
 
                     if (uri != null) {
 
@@ -795,7 +802,11 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
                                             // this is true.
                                             wallpaperPending = true;
                                             gStream = this.getResources().getAssets().open(photoPath2);
-                                            WallpaperManager.getInstance(this).setStream(gStream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(gStream);
+                                            } finally {
+                                                gStream.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
                                             Analytics.trackEvent("Photo", "Set as wallpaper", photoPath2);
@@ -823,7 +834,11 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
                         try {
                             wallpaperPending = true;
                             gStream = this.getResources().getAssets().open(photoPath2);
-                            WallpaperManager.getInstance(this).setStream(gStream);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(gStream);
+                            } finally {
+                                gStream.close();
+                            }
 
                             getActivityTitleForAnalytics();
                             Analytics.trackEvent("Photo", "Set as wallpaper", photoPath2);

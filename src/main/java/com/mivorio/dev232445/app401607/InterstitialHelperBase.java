@@ -23,13 +23,14 @@ public abstract class InterstitialHelperBase {
     }
 
     /**
-     * The action runs at most once. It is cleared after running, so later callbacks cannot repeat
-     * it.
+     * The action runs at most once. It is cleared before running, so later callbacks cannot repeat
+     * it, and an action it stores while running stays pending.
      */
     private void runPendingAction() {
         if(this.pendingAction != null) {
-            this.pendingAction.run();
+            Runnable action = this.pendingAction;
             this.pendingAction = null;
+            action.run();
         }
 
     }

@@ -4,6 +4,7 @@ import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -239,6 +241,9 @@ public class WallpaperTest {
 
     private void close() {
         controller.pause().stop().destroy();
+        for (ShadowApplication.Wrapper r : shadowOf(app).getRegisteredReceivers())
+            assertFalse(controller.get() + " left its wallpaper receiver registered",
+                    r.intentFilter.hasAction(Intent.ACTION_WALLPAPER_CHANGED));
     }
 
     /** Long press on thumbnail i: the context menu Android builds for it, then "Set as wallpaper". */
