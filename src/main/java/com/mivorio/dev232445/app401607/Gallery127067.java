@@ -79,7 +79,8 @@ public class Gallery127067 extends MivorioActivity implements PhotoClickListener
     /**
      * Copies the asset for one photo into the public Pictures folder under the app's own subfolder
      * and asks the media scanner to index it. The planned file URI is returned whether or not the
-     * copy succeeded. Null is returned only when there is no photo path or URI.
+     * copy succeeded; a failed copy leaves no file there. Null is returned only when there is no
+     * photo path or URI.
      */
     private Uri copyPhotoToPictures(int item, boolean wallpaper) {
         File targetFile = null;
@@ -138,6 +139,8 @@ public class Gallery127067 extends MivorioActivity implements PhotoClickListener
                         return copyUri;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so it is neither indexed nor offered.
+                        targetFile.delete();
                     }
                 }
                 return copyUri;
@@ -200,7 +203,7 @@ public class Gallery127067 extends MivorioActivity implements PhotoClickListener
      */
     private String getPhotoPath(int item) {
         String[] photoPaths = getResources().getStringArray(R.array.Gallery127067_photo_files);
-        if(photoPaths[item] != "") {
+        if(!"".equals(photoPaths[item])) {
             return "Gallery127067/gallery_401607_232445_127067/" + photoPaths[item];
         }
         return "";
@@ -222,7 +225,11 @@ public class Gallery127067 extends MivorioActivity implements PhotoClickListener
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(wallpaperPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery127067.this);
-                        wallpaperManager.setStream(inputStream);
+                        try {
+                            wallpaperManager.setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", wallpaperPath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -262,7 +269,12 @@ public class Gallery127067 extends MivorioActivity implements PhotoClickListener
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.MediaColumns.DATA, path);
                         copyUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    } else {
+                        // The copy failed, so there is no file to offer.
+                        Toast.makeText(Gallery127067.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
+                    if (cursor != null)
+                        cursor.close();
 
                     if (copyUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -291,7 +303,11 @@ public class Gallery127067 extends MivorioActivity implements PhotoClickListener
                                                 wallpaperPending = true;
                                                 InputStream inputStream = getResources().getAssets().open(wallpaperPath);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery127067.this);
-                                                wallpaperManager.setStream(inputStream);
+                                                try {
+                                                    wallpaperManager.setStream(inputStream);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                                 Analytics.trackEvent("Photo", "Set as wallpaper", wallpaperPath);
                                                 Analytics.trackEvent("Photo", "Set as wallpaper");

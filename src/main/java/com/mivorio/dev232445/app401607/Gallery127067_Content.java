@@ -162,10 +162,12 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 						sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A partial copy is removed, so it is neither indexed nor offered.
+						out.delete();
 					}
 				}
-				// The URI is returned even when the copy threw, so callers cannot assume the file
-				// exists.
+				// The URI is returned even when the copy threw and left no file, so callers cannot
+				// assume the file exists.
 				return outUri;
 			}
 		}
@@ -263,8 +265,10 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 		String[] photoFileNames = r.getStringArray(R.array.Gallery127067_photo_files);
         if (position >= 0 && position < photoFileNames.length) {
 	        path = photoFileNames[position];
-	        if (path != "") {
+	        if (!"".equals(path)) {
 		        path = "Gallery127067/gallery_401607_232445_127067/" + path;
+	        } else {
+		        path = ""; // the literal, which callers compare with !=
 	        }
         }
         return path;
@@ -289,7 +293,11 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 						wallpaperPending = true;
 						InputStream is = getResources().getAssets().open(path);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(is);
+						try {
+							manager.setStream(is);
+						} finally {
+							is.close();
+						}
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", path);
 						Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -318,7 +326,11 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 					    ContentValues values = new ContentValues();
 					    values.put(MediaStore.Images.Media.DATA, outPath);
 					    uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					} else {
+					    // The copy failed, so there is no file to offer.
+					    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
+					if (cursor != null) cursor.close();
 					if (uri != null) {
 						wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 						wallpaperIntent.setDataAndType(uri, "image/*");
@@ -344,7 +356,11 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 											wallpaperPending = true;
 											InputStream is = getResources().getAssets().open(path);
 											WallpaperManager manager = WallpaperManager.getInstance(this);
-											manager.setStream(is);
+											try {
+												manager.setStream(is);
+											} finally {
+												is.close();
+											}
 											getActivityTitleForAnalytics();
 											Analytics.trackEvent("Photo", "Set as wallpaper", path);
 											Analytics.trackEvent("Photo", "Set as wallpaper");

@@ -74,8 +74,8 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
     /**
      * Copies the asset at index into the public Pictures subfolder under a name that is not yet
      * taken. As a wallpaper, the file is named "wallpaper" with the source extension; otherwise it
-     * keeps the asset's own name. The URI is returned even when the copy throws, so callers cannot
-     * take it as proof that the file exists.
+     * keeps the asset's own name. The URI is returned even when the copy throws, with no file behind
+     * it, so callers cannot take it as proof that the file exists.
      */
     private Uri saveWallpaperFile(int index, boolean saveAsWallpaper) {
         
@@ -144,6 +144,8 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
                         
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so it is neither indexed nor offered.
+                        newFile.delete();
                     }
                 }
                 
@@ -225,7 +227,7 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
      */
     private String getPhotoPath(int index) {
         final String[] photoFiles = getResources().getStringArray(R.array.Gallery127088_photo_files);
-        return (photoFiles[index] != "") ? "Gallery127088/gallery_401607_232445_127088/" + photoFiles[index] : "";
+        return !"".equals(photoFiles[index]) ? "Gallery127088/gallery_401607_232445_127088/" + photoFiles[index] : "";
     }
     
     /**
@@ -274,8 +276,13 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
                                 values.put(MediaStore.Images.Media.DATA, dataPath);
 
                                 imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                            } else {
+                                // The copy failed, so there is no file to offer.
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             }
                         }
+                        if (cursor != null)
+                            cursor.close();
 
                         if(imageUri != null) {
                             final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -306,7 +313,11 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
                                                 wallpaperPending = true;
                                                 final InputStream inputStream = getResources().getAssets().open(sourceFile);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                                wallpaperManager.setStream(inputStream);
+                                                try {
+                                                    wallpaperManager.setStream(inputStream);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
 
                                                 getActivityTitleForAnalytics();
                                                 Analytics.trackEvent("Photo", "Set as wallpaper", sourceFile);
@@ -331,7 +342,11 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
                         wallpaperPending = true;
                         final InputStream inputStream = getResources().getAssets().open(sourceFile);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(inputStream);
+                        try {
+                            wallpaperManager.setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
 
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", sourceFile);

@@ -138,12 +138,12 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * Returns "" for out-of-range positions. Callers compare the result with != "", which matches
-     * because the empty result is that same literal.
+     * Returns "" for out-of-range positions and empty entries. Callers compare the result with
+     * != "", which matches because the empty result is that same literal.
      */
     private String getPhotoPath(int i) {
         String[] stringArray = getResources().getStringArray(R.array.Gallery127088_photo_files);
-        if (i < 0 || i >= stringArray.length || stringArray[i] == "") {
+        if (i < 0 || i >= stringArray.length || "".equals(stringArray[i])) {
             return "";
         } else {
             return "Gallery127088/gallery_401607_232445_127088/" + stringArray[i];
@@ -202,6 +202,8 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", parse2));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so it is neither indexed nor offered.
+                        file2.delete();
                     }
                 }
                 return parse2;
@@ -368,7 +370,12 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
                         ContentValues values = new ContentValues();
                         values.put("_data", absolutePath);
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    } else {
+                        // The copy failed, so there is no file to offer.
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
+                    if (cursor != null)
+                        cursor.close();
                     if (uri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(uri, "image/*");
@@ -646,7 +653,11 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
                 // toast. It is reset on failure so a later unrelated change shows no toast.
                 wallpaperPending = true;
                 InputStream open = getResources().getAssets().open(photoPath);
-                WallpaperManager.getInstance(this).setStream(open);
+                try {
+                    WallpaperManager.getInstance(this).setStream(open);
+                } finally {
+                    open.close();
+                }
                 getActivityTitleForAnalytics();
                 Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                 Analytics.trackEvent("Photo", "Set as wallpaper");

@@ -266,8 +266,10 @@ public class Gallery92091 extends MivorioActivity
 
         photoInfo = contentFiles[index];
         
-        if (photoInfo != "")
+        if (!"".equals(photoInfo))
             photoInfo = "Gallery92091/gallery_401607_232445_92091/" + photoInfo;
+        else
+            photoInfo = ""; // the literal, which callers compare with !=
         
         return photoInfo;
     }
@@ -343,7 +345,7 @@ public class Gallery92091 extends MivorioActivity
                 }
 
                 // exportUri is set before the copy. After an IOException it still points at a file
-                // that may be missing or partial, so callers check file.exists().
+                // that is missing, so callers check file.exists().
                 if (destinationFile != null)
                 {
                     try
@@ -363,6 +365,8 @@ public class Gallery92091 extends MivorioActivity
                     catch (IOException e) 
                     {
                         e.printStackTrace();
+                        // A partial copy is removed, so it is neither indexed nor offered.
+                        destinationFile.delete();
                     }
                 }
             }
@@ -456,7 +460,14 @@ public class Gallery92091 extends MivorioActivity
                         InputStream inputStream = 
                                 getResources().getAssets().open(assetPath);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(inputStream);
+                        try
+                        {
+                            wpm.setStream(inputStream);
+                        }
+                        finally
+                        {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", 
                             "Set as wallpaper", assetPath);
@@ -499,6 +510,14 @@ public class Gallery92091 extends MivorioActivity
                        values.put(MediaStore.Images.ImageColumns.DATA, path);
                        wallInfoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    else
+                    {
+                        // The copy failed, so there is no file to offer.
+                        Toast.makeText(this, 
+                            R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    }
+                    if (c != null)
+                        c.close();
                     
                     if (wallInfoUri != null)
                     {
@@ -539,7 +558,14 @@ public class Gallery92091 extends MivorioActivity
                                             InputStream inputStream = 
                                                     getResources().getAssets().open(assetPath);
                                             WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                            wpm.setStream(inputStream);
+                                            try
+                                            {
+                                                wpm.setStream(inputStream);
+                                            }
+                                            finally
+                                            {
+                                                inputStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                             Analytics.trackEvent("Photo", 
                                                 "Set as wallpaper", assetPath);

@@ -237,6 +237,8 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
           catch (IOException exception)
           {
             exception.printStackTrace();
+            // A partial copy is removed, so it is neither indexed nor offered.
+            targetFile.delete();
             return targetUri;
           }
         }
@@ -326,13 +328,13 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
   }
   
   /**
-   * Returns an empty path for positions outside the files array.
+   * Returns an empty path for positions outside the files array and for empty entries.
    */
   private String getPhotoPath(int position)
   {
     String path = "";
     String[] files = getResources().getStringArray(R.array.Gallery92091_photo_files);
-    if ((position >= 0) && (position < files.length) && (files[position] != "")) {
+    if ((position >= 0) && (position < files.length) && (!"".equals(files[position]))) {
       path = "Gallery92091/gallery_401607_232445_92091/" + files[position];
     }
     return path;
@@ -372,7 +374,14 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
           // reset on failure so no toast shows later.
           this.wallpaperPending = true;
           InputStream stream = getResources().getAssets().open(path);
-          WallpaperManager.getInstance(this).setStream(stream);
+          try
+          {
+            WallpaperManager.getInstance(this).setStream(stream);
+          }
+          finally
+          {
+            stream.close();
+          }
           getActivityTitleForAnalytics();
           Analytics.trackEvent("Photo", "Set as wallpaper", path);
           Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -405,6 +414,14 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
           ContentValues values = new ContentValues();
           values.put("_data", absolutePath);
           mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        else
+        {
+          // The copy failed, so there is no file to offer.
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+        }
+        if (cursor != null) {
+          cursor.close();
         }
         if (mediaUri != null)
         {
@@ -443,7 +460,14 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
                   {
                     this.wallpaperPending = true;
                     InputStream stream = getResources().getAssets().open(path);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try
+                    {
+                      WallpaperManager.getInstance(this).setStream(stream);
+                    }
+                    finally
+                    {
+                      stream.close();
+                    }
                     getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set as wallpaper", path);
                     Analytics.trackEvent("Photo", "Set as wallpaper");
