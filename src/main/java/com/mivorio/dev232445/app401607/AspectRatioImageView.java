@@ -38,17 +38,16 @@ public class AspectRatioImageView extends ImageView {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
 
-        // Attribute indices follow the styleable order: 0 fit mode, 1 height ratio, 2 parent id, 3
-        // width ratio. Fit mode 3 sets both flags.
-        int fitMode = typedArray.getInt(0, 0);
+        // Fit mode 3 sets both flags.
+        int fitMode = typedArray.getInt(R.styleable.AspectRatioImageView_fitMode, 0);
 
         // Bit 1 requests fit width, bit 2 requests fit height
         fitWidth = ((fitMode & 1) == 1);
         fitHeight = ((fitMode & 2) == 2);
-        parentId = typedArray.getResourceId(2, View.NO_ID);
+        parentId = typedArray.getResourceId(R.styleable.AspectRatioImageView_parentId, View.NO_ID);
         // Ratios default to 1.0, and at 1:1 the ancestor limit in onMeasure is skipped.
-        widthRatio = typedArray.getFloat(3, 1.0f);
-        heightRatio = typedArray.getFloat(1, 1.0f);
+        widthRatio = typedArray.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1.0f);
+        heightRatio = typedArray.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1.0f);
 
         typedArray.recycle();
     }

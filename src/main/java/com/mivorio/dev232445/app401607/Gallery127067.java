@@ -594,9 +594,9 @@ public class Gallery127067 extends MivorioActivity implements PhotoClickListener
         boolean superResult = true;
         int menuID = menuItem.getItemId();
 
-        // -1 is RecyclerView.NO_POSITION, the value when the holder had no position. Such items go
-        // to the superclass.
-        if(menuID != -1) {
+        // NO_POSITION is the value when the holder had no position. Such items go to the
+        // superclass.
+        if(menuID != RecyclerView.NO_POSITION) {
             switch (menuItem.getGroupId()) {
                 case 1: {
                     if(wallpaperEnabled) {

@@ -141,7 +141,7 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 				File sdcard = null;
 				// getExternalStoragePublicDirectory exists from API 8; older devices get the same
 				// folder built by hand under external storage.
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 					sdcard = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Beautiful Horse Wallpapers");
 				else
 					sdcard = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Beautiful Horse Wallpapers");
@@ -282,7 +282,7 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 	private void setPhotoAs(int position) {
 		do {
 			Intent wallpaperIntent = null;
-			if (canSetWallpaper && Build.VERSION.SDK_INT < 9 &&
+			if (canSetWallpaper && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
 			        !AdActivityHelper.useSetAsChooser()) {
 				String path = getPhotoPath(position);
 				if (path != "") {

@@ -70,7 +70,7 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 		if (wallpaperAvailable) {
 			// Below API 9 the wallpaper is set directly from the asset, with no export and no
 			// chooser.
-			if (Build.VERSION.SDK_INT < 9 && !AdActivityHelper.useSetAsChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !AdActivityHelper.useSetAsChooser()) {
 				String imageFileName = getPhotoPath(position);
 				if (imageFileName != "") {
 					try {
@@ -210,7 +210,7 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 				File pictures = null;
 				// getExternalStoragePublicDirectory exists from API 8, so older devices build the
 				// Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
 						, File.separator + "Beautiful Horse Wallpapers" );
 				} else {
@@ -486,10 +486,10 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 	public boolean onContextItemSelected(MenuItem item) {
 		boolean result;
 		// The item id carries the adapter position and the group id carries the action (Menu.FIRST
-		// is wallpaper, 3 is share). An id of -1 is RecyclerView.NO_POSITION, meaning the holder
-		// was not bound when the menu was built.
+		// is wallpaper, 3 is share). An id of NO_POSITION means the holder was not bound when the
+		// menu was built.
 		int index = item.getItemId();
-		if (index != -1) {
+		if (index != RecyclerView.NO_POSITION) {
 			switch (item.getGroupId()) {
 				case Menu.FIRST: // Set as wallpaper
 					if (wallpaperAvailable) {

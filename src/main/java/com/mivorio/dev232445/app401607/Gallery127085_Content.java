@@ -123,7 +123,7 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
                 File pictureDir;
                 // getExternalStoragePublicDirectory exists from API 8; older builds compose the
                 // same Pictures location by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     pictureDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Beautiful Horse Wallpapers");
                 } else {
                     pictureDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Beautiful Horse Wallpapers");
@@ -192,7 +192,7 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
                     // stream goes straight to WallpaperManager. Otherwise the photo is first
                     // copied into the public pictures folder, which is why WRITE_EXTERNAL_STORAGE
                     // is requested before this runs, and a "set picture as" chooser is offered.
-                    if ((Build.VERSION.SDK_INT < 9) && (!AdActivityHelper.useSetAsChooser())) { // Sets the wallpaper directly
+                    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!AdActivityHelper.useSetAsChooser())) { // Sets the wallpaper directly
                         {
                             String photoPath = getPhotoPath(currentItem);
                             if (photoPath != "") {
@@ -494,7 +494,7 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
 
         // Delivers the WALLPAPER_CHANGED broadcasts that WallpaperSetReceiver turns into the
         // success toast. Unregistered in onDestroy.
-        IntentFilter fltr_wallpaper = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter fltr_wallpaper = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, fltr_wallpaper);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());

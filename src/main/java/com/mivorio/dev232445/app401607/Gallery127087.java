@@ -327,7 +327,7 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
             // On API 9+ (or when AdActivityHelper is enabled) the photo is exported and offered to
             // other apps through ACTION_ATTACH_DATA. Otherwise the wallpaper is set directly from
             // the asset stream.
-            if ((Build.VERSION.SDK_INT >= 9) || (AdActivityHelper.useSetAsChooser())) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (AdActivityHelper.useSetAsChooser())) {
                 if (canSetWallpaper) {
                     String path = getPhotoPath(position);
 
@@ -462,20 +462,20 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id is the adapter position stored by onCreateContextMenu. -1 is RecyclerView's
-        // NO_POSITION and goes to the default handling.
+        // The item id is the adapter position stored by onCreateContextMenu. NO_POSITION goes to
+        // the default handling.
         final int position = item.getItemId();
         boolean result;
 
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             final int type = item.getGroupId();
             switch (type) {
                 case 1:
                     if (canSetWallpaper) {
-                        // This equals CONTEXT_MENU_PERMISSION_APPLY_PHOTO, so the permission
-                        // result reaches applyPhoto. The position is kept in a field because the
-                        // grant arrives later, in onRequestPermissionsResult.
-                        requestCode = 2;
+                        // The permission result reaches applyPhoto through this code. The position
+                        // is kept in a field because the grant arrives later, in
+                        // onRequestPermissionsResult.
+                        requestCode = CONTEXT_MENU_PERMISSION_APPLY_PHOTO;
                         selectedPosition = position;
 
                         if (ContextCompat.checkSelfPermission(this,

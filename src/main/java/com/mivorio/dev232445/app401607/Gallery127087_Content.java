@@ -658,7 +658,7 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
 
                 // getExternalStoragePublicDirectory needs API level 8. Older levels build the
                 // Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
                     folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Beautiful Horse Wallpapers");
                 }else {
                     folder = new File(Environment.getExternalStorageDirectory()
@@ -696,7 +696,7 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
                         copyAsset(photoFd, file);
 
                         // Asks the media scanner to index the new file so gallery apps can see it.
-                        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri);
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -735,7 +735,7 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
         if(wallpaperSupported) {
             // On API 9 and up, or when the helper prefers it, the image goes to a "set as"
             // chooser. Otherwise the wallpaper is set directly from the asset.
-            if (Build.VERSION.SDK_INT >= 9 || AdActivityHelper.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || AdActivityHelper.useSetAsChooser()) {
 
                 String assetPath = getPhotoPath(itemIndex);
                 if (assetPath != "") {

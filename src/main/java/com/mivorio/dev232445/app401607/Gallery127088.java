@@ -110,7 +110,7 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
                 File outputDir;
                 // getExternalStoragePublicDirectory exists from API 8; older systems get the same
                 // Pictures path built by hand.
-                if(Build.VERSION.SDK_INT >= 8)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                    outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Beautiful Horse Wallpapers");
                 else
                     outputDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Beautiful Horse Wallpapers");
@@ -240,7 +240,7 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
         
         if(isWallpaperEnabled) {
             
-            if(Build.VERSION.SDK_INT >= 9 || AdActivityHelper.useSetAsChooser()) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || AdActivityHelper.useSetAsChooser()) {
 
                 if(isWallpaperEnabled) {
                     final String sourceFile = getPhotoPath(index);
@@ -633,9 +633,9 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
         // get the position we stored when we created the context menu
         int position = item.getItemId();
         
-        // A position of -1 comes from a holder no longer bound to an item, so it is left to the
+        // NO_POSITION comes from a holder no longer bound to an item, so it is left to the
         // superclass.
-        if(position != -1) {
+        if(position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
             case 3:
                 // share the selected item

@@ -314,7 +314,7 @@ public class Gallery92091 extends MivorioActivity
                 File directory;
                 // getExternalStoragePublicDirectory exists from API 8. Earlier versions build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) 
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) 
                 {
                     directory = new File(Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_PICTURES), 
                             File.separator + "Beautiful Horse Wallpapers");
@@ -446,7 +446,7 @@ public class Gallery92091 extends MivorioActivity
             // Below API 9, with ads not disabled, the bytes are streamed straight into
             // WallpaperManager. Otherwise the photo is exported to a public file and offered to
             // other apps through ACTION_ATTACH_DATA.
-            if (Build.VERSION.SDK_INT < 9 && !AdActivityHelper.useSetAsChooser())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !AdActivityHelper.useSetAsChooser())
             {
                 String assetPath = getPhotoAssetPath(index);
                 if (assetPath != "")
@@ -598,8 +598,8 @@ public class Gallery92091 extends MivorioActivity
         
         int itemId = item.getItemId();
         
-        // An id of -1 never stands for a photo, so such items go to the superclass.
-        if (itemId != -1)
+        // An id of NO_POSITION never stands for a photo, so such items go to the superclass.
+        if (itemId != RecyclerView.NO_POSITION)
         {
             switch (item.getGroupId())
             {

@@ -1,5 +1,6 @@
 package com.mivorio.dev232445.app401607;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -137,7 +139,7 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
       // Other wallpaper changes show no toast.
       if (Gallery92091_Content.this.wallpaperPending)
       {
-        Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         Gallery92091_Content.this.wallpaperPending = false;
       }
     }
@@ -198,7 +200,7 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
         File directory;
         // getExternalStoragePublicDirectory exists from API 8. Older devices build the same
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Beautiful Horse Wallpapers");
         } else {
           directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Beautiful Horse Wallpapers");
@@ -231,7 +233,7 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
             copyAsset(getResources().getAssets().openFd(assetPath), targetFile);
             // Asks the media scanner to index the copy. The scan runs asynchronously, so
             // setPhotoAs may not find the row yet and then inserts one itself.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
             return targetUri;
           }
           catch (IOException exception)
@@ -307,11 +309,11 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
       Intent shareIntent;
       if (this.canShare)
       {
-        shareIntent = new Intent("android.intent.action.SEND");
+        shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");
         String path = getPhotoPath(position);
         if (path != "") {
-          shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev232445.app401607.provider.FileAssetProvider/" + path));
+          shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev232445.app401607.provider.FileAssetProvider/" + path));
         } else {
           shareIntent = null;
         }
@@ -362,7 +364,7 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
     if (!this.canSetWallpaper) {
       return;
     }
-    if ((Build.VERSION.SDK_INT < 9) && (!AdActivityHelper.useSetAsChooser()))
+    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!AdActivityHelper.useSetAsChooser()))
     {
       // Older devices set the wallpaper directly from the asset
       String path = getPhotoPath(position);
@@ -389,7 +391,7 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
         catch (IOException exception)
         {
           this.wallpaperPending = false;
-          Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
         }
       }
     }
@@ -401,39 +403,37 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
         Uri copiedUri = copyPhotoToPictures(position, this.canSetWallpaper);
         File file = new File(copiedUri.getPath());
         String absolutePath = file.getAbsolutePath();
-        // Looks up the copy's MediaStore row by its absolute path in the "_data" column. A row is
+        // Looks up the copy's MediaStore row by its absolute path in the DATA column. A row is
         // inserted only when none is found and the file really exists.
-        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
+        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { absolutePath }, null);
         if ((cursor != null) && (cursor.moveToFirst()))
         {
-          int id = cursor.getInt(cursor.getColumnIndex("_id"));
+          int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
           mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
         else if (file.exists())
         {
           ContentValues values = new ContentValues();
-          values.put("_data", absolutePath);
+          values.put(MediaStore.Images.Media.DATA, absolutePath);
           mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         else
         {
           // The copy failed, so there is no file to offer.
-          Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
         }
         if (cursor != null) {
           cursor.close();
         }
         if (mediaUri != null)
         {
-          Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+          Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
           attachIntent.setDataAndType(mediaUri, "image/*");
           attachIntent.putExtra("mimeType", "image/*");
-          // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, so the chosen
-          // app can open the image.
-          attachIntent.addFlags(3);
+          // The chosen app needs both grants to open the image.
+          attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
           Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
-          // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-          chooser.addFlags(268435456);
+          chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           getActivityTitleForAnalytics();
           Analytics.trackEvent("Photo", "Set picture as", path);
           Analytics.trackEvent("Photo", "Set picture as");
@@ -475,7 +475,7 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
                   catch (IOException exception)
                   {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                   }
                 }
               }
@@ -622,13 +622,13 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
       this.captionsShown = this.captionsAvailable;
     }
     this.imageLoader = ImageCache.getInstance(this);
-    IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy. The two calls must stay paired.
     registerReceiver(this.wallpaperReceiver, filter);
     this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
     this.viewPager = ((PhotoViewPager)findViewById(R.id.pager));
-    // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16 dp. For example, 32 px at density 2.0.
-    this.viewPager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics()));
+    // A 16 dp margin, for example 32 px at density 2.0.
+    this.viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
     this.viewPager.setAdapter(this.pagerAdapter);
     this.viewPager.setOnPageChangeListener(this);
     if (this.useIndexExtra)
@@ -677,11 +677,11 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
       MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
       if (shareItem != null)
       {
-        // 2 is SHOW_AS_ACTION_ALWAYS, so share stays on the toolbar.
-        shareItem.setShowAsAction(2);
+        // Share stays on the toolbar.
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (shareItem != null)
         {
-          shareItem.setShowAsAction(2);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -741,8 +741,8 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
     {
     case 2: 
       // The code 2 matches checkStoragePermission. grantResults is empty when the request is
-      // cancelled, and 0 is PERMISSION_GRANTED.
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+      // cancelled.
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         setPhotoAs(this.viewPager.getCurrentItem());
       }
       break;
@@ -796,9 +796,9 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
   private void checkStoragePermission()
   {
     this.permissionRequestCode = 2;
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
     {
-      if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
       {
         String message = getString(R.string.file_save_permission_request);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
@@ -807,10 +807,9 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
           {
             switch (which)
             {
-            // -1 is DialogInterface.BUTTON_POSITIVE. Any other button closes the dialog without
-            // requesting.
-            case -1: 
-              ActivityCompat.requestPermissions(Gallery92091_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery92091_Content.this.permissionRequestCode);
+            // Any other button closes the dialog without requesting.
+            case DialogInterface.BUTTON_POSITIVE: 
+              ActivityCompat.requestPermissions(Gallery92091_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery92091_Content.this.permissionRequestCode);
               break;
             default: 
               break;
@@ -821,7 +820,7 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
       }
       else
       {
-        ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
       }
     }
     else

@@ -17,18 +17,6 @@ import org.robolectric.android.AttributeSetBuilder;
 @RunWith(RobolectricTestRunner.class)
 public class AspectRatioImageViewTest {
 
-    @Test
-    public void styleableListsAttributesInTheOrderTheConstructorReadsThem() {
-        int[] attrs = {R.attr.fitMode, R.attr.heightRatio, R.attr.parentId, R.attr.widthRatio};
-        int[] indices = {R.styleable.AspectRatioImageView_fitMode, R.styleable.AspectRatioImageView_heightRatio,
-                R.styleable.AspectRatioImageView_parentId, R.styleable.AspectRatioImageView_widthRatio};
-        assertEquals(4, R.styleable.AspectRatioImageView.length);
-        for (int i = 0; i < 4; i++) {
-            assertEquals(i, indices[i]);
-            assertEquals(attrs[i], R.styleable.AspectRatioImageView[i]);
-        }
-    }
-
     /** A view with a 200x100 drawable, built from the given XML attribute pairs (attr id, value). */
     private static AspectRatioImageView view(Object... attrs) {
         AttributeSetBuilder builder = Robolectric.buildAttributeSet();
