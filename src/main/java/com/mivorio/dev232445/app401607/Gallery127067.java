@@ -401,7 +401,7 @@ public class Gallery127067 extends MivorioActivity implements PhotoClickListener
 
         setToolbarTitle(R.string.Gallery127067_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if(recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Thumbnail size is a third of the shorter screen side. For example, a 1920x1080
@@ -412,7 +412,7 @@ public class Gallery127067 extends MivorioActivity implements PhotoClickListener
             // The span is rounded up when the width is not an exact multiple, so thumbnails are
             // never wider than the first estimate. 5 < 5.33, so the span becomes 6. On a 1080-wide
             // portrait display, 1080 / 360 = 3.0 exactly, so it stays 3.
-            if ((double) spanCount < ((double) display.getWidth() / (double) itemWidth)) {
+            if (spanCount < (double) display.getWidth() / itemWidth) {
                 spanCount++;
             }
             // The width is re-split so the columns fill the screen: 1920 / 6 = 320. Any remainder
@@ -442,7 +442,7 @@ public class Gallery127067 extends MivorioActivity implements PhotoClickListener
             recyclerView.setAdapter(photoAdapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -516,7 +516,7 @@ public class Gallery127067 extends MivorioActivity implements PhotoClickListener
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if(thumbnail != null) {
                     // Thumbnails are square, using the width computed in onCreate.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));

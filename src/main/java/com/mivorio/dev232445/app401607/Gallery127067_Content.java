@@ -32,7 +32,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev232445.app401607.ads.AdPlacement;
@@ -401,7 +400,7 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 		registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
 		
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// A 16 dp gap between pages, converted to pixels for this display.
 		pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
 		pager.setAdapter(adapter);
@@ -415,7 +414,7 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 				pager.setCurrentItem(position, false);
 			}
 		}
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 	
 	@Override
@@ -638,7 +637,7 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 		// The current page and the next one can both be visible while scrolling, so both get the
 		// caption state.
 		refreshFragment(position, captionsVisible, false);
-		refreshFragment((int)(position + 1), captionsVisible, false);
+		refreshFragment(position + 1, captionsVisible, false);
 	}
 
 	@Override

@@ -391,7 +391,7 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 					v.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+				thumbnail = v.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// Square cells sized to the itemWidth computed in onCreate.
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));
@@ -590,7 +590,7 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 		}
 		float itemSpacing = 4.0f;
 		setToolbarTitle(R.string.Gallery127085_activity_title);
-		recyclerView = (RecyclerView)findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 			// Each tile is a third of the shorter screen side, and the span count is rounded up so
@@ -598,7 +598,7 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 			// 640) = 360, 1080 / 360 = 3 spans, width stays 360. For 1920x1080: itemWidth 360,
 			// 1920 / 360 = 5 but 5 < 5.33, so 6 spans and itemWidth = 1920 / 6 = 320.
 			itemWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-			spanCount = (int) (display.getWidth() / itemWidth);
+			spanCount = display.getWidth() / itemWidth;
 			if (spanCount < (display.getWidth() / (double)itemWidth)) {
 				spanCount = spanCount + 1;
 			}
@@ -625,7 +625,7 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 			}
 			recyclerView.setAdapter(adapter);
 		}
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override

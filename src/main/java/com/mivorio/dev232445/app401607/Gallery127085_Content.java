@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev232445.app401607.ads.AdPlacement;
@@ -498,7 +497,7 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
         registerReceiver(wallpaperReceiver, fltr_wallpaper);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager)findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // 16 dp in pixels; at a density of 2.0 this is 32 px.
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         viewPager.setPageMargin(pageMargin);
@@ -517,7 +516,7 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
                 viewPager.setCurrentItem(newIndex, false);
         }
 
-        AdLoader.loadAd(Gallery127085_Content.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(Gallery127085_Content.this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 
     }
 
@@ -651,7 +650,7 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
                 WeakReference<Fragment> fragRef = fragmentRefs.get(position);
                 if (fragRef != null)
                     fragRef.clear();
-                fragmentRefs.put(position, new WeakReference<>((Fragment) frag));
+                fragmentRefs.put(position, new WeakReference<>(frag));
             }
 
             return fragment;
@@ -824,7 +823,7 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
     @Override
     protected void setContentView() {
         // The layout must contain R.id.pager as a PhotoViewPager and R.id.contentAdLayout as a
-        // LinearLayout, since onCreate casts both.
+        // LinearLayout, since onCreate looks both up as those types.
         setContentView(R.layout.photo_main);
     }
 

@@ -77,7 +77,7 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square cells of the computed grid width keep the thumbnails aligned in
                     // columns.
@@ -592,7 +592,7 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
 
         setToolbarTitle(com.mivorio.dev232445.app401607.R.string.Gallery127087_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             final WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             final Display display = manager.getDefaultDisplay();
@@ -636,7 +636,7 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override

@@ -395,7 +395,7 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
                     itemView.setOnCreateContextMenuListener(this);
                 }
                 
-                thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 
                 if(thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
@@ -505,14 +505,14 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
         
         setToolbarTitle(R.string.Gallery127088_activity_title);
         
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if(recyclerView != null) {
             
             // calculate the size of the thumbnails to include 3 columns per row
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Thumbnails start at a third of the shorter screen side, so at least three fit
             // across. For a 1000x1600 display this gives min(333, 533) = 333.
-            thumbnailSize = (int) Math.min(display.getWidth() / 3, display.getHeight() / 3);
+            thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             
             // calculate the number of columns and resize the thumbnails so they fill the width of the screen
             columnCount = display.getWidth() / thumbnailSize;
@@ -556,7 +556,7 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
         
         
         // Add Ad layout
-        AdLoader.loadAd(this, ((LinearLayout)findViewById(R.id.contentAdLayout)));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
     
     @Override

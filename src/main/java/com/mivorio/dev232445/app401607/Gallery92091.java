@@ -79,7 +79,7 @@ public class Gallery92091 extends MivorioActivity
         if (galleryId == -1)
             galleryId = AppConfig.getThemeId(this);
         setToolbarTitle(R.string.Gallery92091_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -117,7 +117,7 @@ public class Gallery92091 extends MivorioActivity
                 recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0f));
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -203,7 +203,7 @@ public class Gallery92091 extends MivorioActivity
                 // context menu is registered, so long-press does nothing.
                 if (wallpaperEnabled || shareEnabled)
                     view.setOnCreateContextMenuListener(this);
-                thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null)
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
             }

@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev232445.app401607.ads.AdPlacement;
@@ -69,7 +68,7 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
       super.destroyItem(container, position, object);
       // Only the reference is cleared here. The map entry stays, and onOptionsItemSelected skips
       // it because get() returns null.
-      WeakReference reference = (WeakReference)this.fragmentRefs.get(Integer.valueOf(position));
+      WeakReference<Fragment> reference = this.fragmentRefs.get(position);
       if (reference != null) {
         reference.clear();
       }
@@ -115,7 +114,7 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
         PhotoViewerFragment fragment = (PhotoViewerFragment)item;
         // Drop the stale reference before replacing it, so the map never points at two fragments
         // for one position.
-        WeakReference oldReference = (WeakReference)this.fragmentRefs.get(Integer.valueOf(position));
+        WeakReference<Fragment> oldReference = this.fragmentRefs.get(position);
         if (oldReference != null) {
           oldReference.clear();
         }
@@ -626,7 +625,7 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
     // Registered here and unregistered in onDestroy. The two calls must stay paired.
     registerReceiver(this.wallpaperReceiver, filter);
     this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    this.viewPager = ((PhotoViewPager)findViewById(R.id.pager));
+    this.viewPager = findViewById(R.id.pager);
     // A 16 dp margin, for example 32 px at density 2.0.
     this.viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
     this.viewPager.setAdapter(this.pagerAdapter);
@@ -644,7 +643,7 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
         this.viewPager.setCurrentItem(index, false);
       }
     }
-    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+    AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
   }
   
   public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
@@ -709,7 +708,7 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
       updateFragment(currentItem, this.captionsShown, true);
       for (int index = 0; index < this.pagerAdapter.getCount(); index++)
       {
-        WeakReference reference = (WeakReference)this.pagerAdapter.fragmentRefs.get(Integer.valueOf(index));
+        WeakReference<Fragment> reference = this.pagerAdapter.fragmentRefs.get(index);
         PhotoViewerFragment fragment = (PhotoViewerFragment)(reference != null ? reference.get() : null);
         if ((index != currentItem) && (fragment != null)) {
           fragment.setCaptionVisible(this.captionsShown, false);

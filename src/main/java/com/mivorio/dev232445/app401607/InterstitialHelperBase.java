@@ -100,7 +100,7 @@ public abstract class InterstitialHelperBase {
                             // Records the paused item only while awaitingPause is set, then clears
                             // the flag so later pauses are ignored.
                             if (awaitingPause) {
-                                InterstitialHelperBase.pausedAudioItem = (AudioItem) intent.getParcelableExtra("");
+                                InterstitialHelperBase.pausedAudioItem = intent.getParcelableExtra("");
                                 awaitingPause = false;
                             }
                             break;

@@ -1,6 +1,5 @@
 package com.mivorio.dev232445.app401607;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -24,7 +23,7 @@ public class MivorioAboutActivity extends AppCompatActivity {
         setContentView(R.layout.about_layout);
 
         // Fetch the toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Without a toolbar in the layout, getSupportActionBar below may return null, and the next
         // block allows for that.
         if (toolbar != null) {
@@ -43,15 +42,15 @@ public class MivorioAboutActivity extends AppCompatActivity {
             actionBar.setTitle(getString(R.string.about_dialog_title, getString(R.string.app_name)));
         }
 
-        TextView textView = (TextView) findViewById(R.id.app_version);
+        TextView textView = findViewById(R.id.app_version);
         if (textView != null) {
             // The version string goes through Html.fromHtml, so about_dialog_app_version may
             // contain markup.
             textView.setText(Html.fromHtml(getString(R.string.about_dialog_app_version,
-                    Navigator.getAppVersion((Context) this))));
+                    Navigator.getAppVersion(this))));
         }
 
-        textView = (TextView) findViewById(R.id.app_developer);
+        textView = findViewById(R.id.app_developer);
         if (textView != null) {
             // The name is wrapped in bold tags before the HTML parse, so it shows bold inside the
             // formatted sentence.
@@ -60,7 +59,7 @@ public class MivorioAboutActivity extends AppCompatActivity {
             textView.setVisibility(View.VISIBLE);
         }
 
-        textView = (TextView) findViewById(R.id.build_version);
+        textView = findViewById(R.id.build_version);
         if (textView != null) {
             // Produces "version/build", e.g. "5.0.13/451".
             StringBuilder versionBuilder = new StringBuilder();
@@ -71,7 +70,7 @@ public class MivorioAboutActivity extends AppCompatActivity {
             textView.setText(getString(R.string.about_dialog_build_version, versionBuilder.toString()));
         }
 
-        textView = (TextView) findViewById(R.id.copyright);
+        textView = findViewById(R.id.copyright);
         if (textView != null) {
             textView.setText(getString(R.string.about_dialog_copyright, "2018"));
         }
@@ -104,7 +103,7 @@ public class MivorioAboutActivity extends AppCompatActivity {
             logoView.setVisibility(View.GONE);
         }
 
-        textView = (TextView) findViewById(R.id.custom_text);
+        textView = findViewById(R.id.custom_text);
         if (textView != null) {
             textView.setVisibility(View.GONE);
         }

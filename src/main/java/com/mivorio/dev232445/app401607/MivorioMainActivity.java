@@ -29,7 +29,7 @@ public class MivorioMainActivity extends MivorioActivity implements AdapterView.
         for (int i = 0; i < titles.length; i++) {
             titles[i] = getString(GALLERY_TITLES[i]);
         }
-        ListView galleryList = (ListView) findViewById(R.id.gallery_list);
+        ListView galleryList = findViewById(R.id.gallery_list);
         galleryList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
         galleryList.setOnItemClickListener(this);
     }

@@ -22,7 +22,7 @@ public class MivorioPreferencesActivity extends AppCompatActivity {
                 .commit();
 
         // Fetch the toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             // Sets the Toolbar to act as the ActionBar for this Activity.
             setSupportActionBar(toolbar);
