@@ -28,7 +28,6 @@ import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -498,8 +497,7 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
 
-		int id = item.getItemId();
-		switch (id) {
+		switch (item.getItemId()) {
 		case R.id.set_as_wallpaper:
 			checkStoragePermissionThenSet();
 			break;
@@ -531,8 +529,7 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.photo_viewer_options_menu, menu);
+		getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 		
 		if (menu != null) {
 			// The captions toggle appears only when captions are enabled by default.
@@ -559,8 +556,7 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 		// Group ids 1 and 3 match the items added in onCreateContextMenu; group 2 is consumed with
 		// no action.
 		if (index != -1) {
-			int groupId = item.getGroupId();
-			switch(groupId) {
+			switch(item.getGroupId()) {
 			case 1:
 				if (canSetWallpaper) checkStoragePermissionThenSet();
 				result = true;
@@ -686,8 +682,7 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 			String[] photosTitles = r.getStringArray(R.array.Gallery127067_photo_titles);
 			String[] photosCaptions = r.getStringArray(R.array.Gallery127067_photo_captions);
 			if (photosFileNames == null || photosTitles == null || photosCaptions == null) return null;
-			PhotoViewerFragment photoFragment = PhotoViewerFragment.newInstance("Gallery127067/gallery_401607_232445_127067" + "/" + photosFileNames[position], photosTitles[position], photosCaptions[position], captionsVisible, imageLoader);
-			return photoFragment;
+			return PhotoViewerFragment.newInstance("Gallery127067/gallery_401607_232445_127067" + "/" + photosFileNames[position], photosTitles[position], photosCaptions[position], captionsVisible, imageLoader);
 		}
 		
 		@Override

@@ -97,8 +97,7 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 				if (wallpaperAvailable) {
 					String imageFileName = getPhotoPath(position);
 					if (imageFileName != "") {
-						Uri uriPath = null;
-						uriPath = exportPhotoToPictures(position, wallpaperAvailable);
+						Uri uriPath = exportPhotoToPictures(position, wallpaperAvailable);
 						Uri uri = null; 
 						
 						File file = new File(uriPath.getPath());
@@ -327,7 +326,6 @@ public class Gallery127085 extends MivorioActivity implements PhotoClickListener
 
 
 		public PhotoAdapter(Context context, int itemSize, PhotoClickListener clickListener) {
-			imageCache = null;
 			imageCache = ImageCache.getInstance(context);
 			inflater = LayoutInflater.from(context);
 			resources = context.getResources();

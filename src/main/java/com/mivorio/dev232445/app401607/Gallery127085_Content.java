@@ -130,9 +130,7 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
 
                 if (!pictureDir.exists())
                     pictureDir.mkdirs();
-                String picturePath = null;
-
-                picturePath = pictureDir.getAbsolutePath();
+                String picturePath = pictureDir.getAbsolutePath();
                 if (picturePath != null)
                     picturePath = uniqueFileUri(picturePath, photoFile, imageType);
 
@@ -167,7 +165,6 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
 
     private static String uniqueFileUri(String targetDirectory, String targetFileBase, String ext)
     {
-        String fileUri;
         int unique = 0;
         String desiredFileName = targetFileBase + ext;
         File targetFile = new File(targetDirectory, desiredFileName);
@@ -176,8 +173,7 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
             desiredFileName = targetFileBase + unique + ext;
             targetFile = new File(targetDirectory, desiredFileName);
         }
-        fileUri = "file://" + targetDirectory + File.separator + desiredFileName;
-        return fileUri;
+        return "file://" + targetDirectory + File.separator + desiredFileName;
     }
 
     private void applyWallpaper(int currentItem) {
@@ -747,8 +743,7 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
     @Override
     public String[] getParentClassNamesArray()
     {
-        String[] parentClasses = getResources().getStringArray(R.array.activity_000_classes);
-        return parentClasses;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override

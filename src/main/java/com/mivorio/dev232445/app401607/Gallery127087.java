@@ -366,7 +366,7 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             {
-                                String title = getActivityTitleForAnalytics();
+                                getActivityTitleForAnalytics();
                                 Analytics.trackEvent("Photo", "Set picture as", path);
                                 Analytics.trackEvent("Photo", "Set picture as");
                             }
@@ -400,7 +400,7 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
                                                     }
 
                                                     {
-                                                        String title = getActivityTitleForAnalytics();
+                                                        getActivityTitleForAnalytics();
                                                         Analytics.trackEvent("Photo", "Set as wallpaper", path);
                                                         Analytics.trackEvent("Photo", "Set as wallpaper");
                                                     }
@@ -432,7 +432,7 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
                             }
 
                             {
-                                String title = getActivityTitleForAnalytics();
+                                getActivityTitleForAnalytics();
                                 Analytics.trackEvent("Photo", "Set as wallpaper", path);
                                 Analytics.trackEvent("Photo", "Set as wallpaper");
                             }
@@ -468,8 +468,7 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
         boolean result;
 
         if (position != RecyclerView.NO_POSITION) {
-            final int type = item.getGroupId();
-            switch (type) {
+            switch (item.getGroupId()) {
                 case 1:
                     if (canSetWallpaper) {
                         // The permission result reaches applyPhoto through this code. The position
@@ -696,8 +695,7 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        boolean result = navigationHelper.isReachable(this, "material");
-        return result;
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override

@@ -611,8 +611,7 @@ public class Gallery92091 extends MivorioActivity
                         // later, in onRequestPermissionsResult. The request code 2 must match the
                         // case there.
                         pendingItemId = itemId;
-                        int checkSelfPermResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        if (checkSelfPermResult != PackageManager.PERMISSION_GRANTED)
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                         {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, 
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -740,15 +739,13 @@ public class Gallery92091 extends MivorioActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) 
     {
-        boolean r = super.onCreateOptionsMenu(menu);
-        return r;
+        return super.onCreateOptionsMenu(menu);
     }
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) 
     {
-        boolean r = super.onOptionsItemSelected(item);
-        return r;
+        return super.onOptionsItemSelected(item);
     }
     
     @Override

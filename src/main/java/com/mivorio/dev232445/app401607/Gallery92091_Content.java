@@ -118,10 +118,7 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
         if (oldReference != null) {
           oldReference.clear();
         }
-        Map refs = this.fragmentRefs;
-        Integer key = Integer.valueOf(position);
-        WeakReference newReference = new WeakReference(fragment);
-        refs.put(key, newReference);
+        this.fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
       }
       return item;
     }

@@ -111,8 +111,7 @@ public class MivorioAboutActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final int itemId = item.getItemId();
-        switch (itemId) {
+        switch (item.getItemId()) {
             // Up navigation closes the screen, but the item is still passed to the superclass and
             // its result returned.
             case android.R.id.home:

@@ -42,8 +42,7 @@ public class MivorioPreferencesActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final int itemId = item.getItemId();
-        switch (itemId) {
+        switch (item.getItemId()) {
             // Up navigation closes the screen, but the item is still passed to the superclass.
             case android.R.id.home:
                 // Finish this activity
