@@ -64,7 +64,7 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 
 	private boolean captionsVisible = captionsEnabledByDefault;
 
-	private ImageCache imageLoader = null;
+	private ImageCache imageCache = null;
 	
 	/**
 	 * Copies in 8192-byte chunks until read returns -1. IOException is printed and rethrown so the
@@ -309,9 +309,9 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 				String path = getPhotoPath(position);
 				if (path != "") {
 					Uri uri = null;
-					Uri contentUri = exportPhotoToStorage(position, canSetWallpaper);
+					Uri fileUri = exportPhotoToStorage(position, canSetWallpaper);
 
-					File out = new File(contentUri.getPath());
+					File out = new File(fileUri.getPath());
 					String outPath = out.getAbsolutePath();						
 					// Looks up an existing MediaStore row by absolute file path so a known file
 					// reuses its id; a row is inserted only when no row matches and the file
@@ -393,7 +393,7 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 			captionsVisible = captionsEnabledByDefault;
 		}
 
-		imageLoader = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; keep the two paired.
 		registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
@@ -682,7 +682,7 @@ public class Gallery127067_Content extends MivorioActivity implements ViewPager.
 			String[] photosTitles = r.getStringArray(R.array.Gallery127067_photo_titles);
 			String[] photosCaptions = r.getStringArray(R.array.Gallery127067_photo_captions);
 			if (photosFileNames == null || photosTitles == null || photosCaptions == null) return null;
-			return PhotoViewerFragment.newInstance("Gallery127067/gallery_401607_232445_127067" + "/" + photosFileNames[position], photosTitles[position], photosCaptions[position], captionsVisible, imageLoader);
+			return PhotoViewerFragment.newInstance("Gallery127067/gallery_401607_232445_127067" + "/" + photosFileNames[position], photosTitles[position], photosCaptions[position], captionsVisible, imageCache);
 		}
 		
 		@Override

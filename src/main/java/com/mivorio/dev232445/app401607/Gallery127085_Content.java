@@ -64,13 +64,13 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabledByDefault;
-    private ImageCache photoSource = null;
-    private static NavigationChecker themeHelper = new NavigationChecker();
+    private ImageCache imageCache = null;
+    private static NavigationChecker navigationChecker = new NavigationChecker();
 
     @Override
     protected boolean isParentReachable()
     {
-        return themeHelper.isReachable(this, "material");
+        return navigationChecker.isReachable(this, "material");
     }
 
     private final class WallpaperSetReceiver extends BroadcastReceiver
@@ -485,12 +485,12 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
             captionsVisible = captionsEnabledByDefault;
         }
 
-        photoSource = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Delivers the WALLPAPER_CHANGED broadcasts that WallpaperSetReceiver turns into the
         // success toast. Unregistered in onDestroy.
-        IntentFilter fltr_wallpaper = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
-        registerReceiver(wallpaperReceiver, fltr_wallpaper);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        registerReceiver(wallpaperReceiver, filter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         viewPager = findViewById(R.id.pager);
@@ -627,7 +627,7 @@ public class Gallery127085_Content extends MivorioActivity implements ViewPager.
                                         String imagePath = "Gallery127085/gallery_401607_232445_127085/" + photoFiles[position];
                                         // New pages are created with the current caption state, so
                                         // pages built after a toggle match it.
-                                        fragment = PhotoViewerFragment.newInstance(imagePath, photoTitles[position], photoCaptions[position], captionsVisible, photoSource);
+                                        fragment = PhotoViewerFragment.newInstance(imagePath, photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
                                     }
                                 }
                             }

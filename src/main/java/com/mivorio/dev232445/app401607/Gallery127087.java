@@ -172,7 +172,7 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
 
     private Uri exportPhoto(int position, boolean isWallpaper) {
         String path = getPhotoPath(position);
-        Uri contentUri = null;
+        Uri fileUri = null;
 
         if (!"".equals(path)) {
             Uri uri = Uri.parse(path);
@@ -222,7 +222,7 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
                 if (destPath != null) {
                     Uri destUri = Uri.parse(destPath);
                     if (destUri != null) {
-                        contentUri = destUri;
+                        fileUri = destUri;
                         file = new File(destUri.getPath());
                     }
                 }
@@ -238,7 +238,7 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
 
                         // Asks the media scanner to index the new file so it shows up in gallery
                         // apps and MediaStore queries.
-                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
                         sendBroadcast(scanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -249,7 +249,7 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
             }
         }
 
-        return contentUri;
+        return fileUri;
     }
 
     private static String buildUniquePath(String dirPath, String filename, String extension) {

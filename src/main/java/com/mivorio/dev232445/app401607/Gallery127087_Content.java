@@ -79,7 +79,7 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
      * always overwrites it.
      */
     private boolean captionsVisible = captionsEnabled;
-    private ImageCache photoLoader = null;
+    private ImageCache imageCache = null;
 
     PhotoViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
@@ -169,7 +169,7 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
                             photoTitles[position],
                             photoCaptions[position],
                             captionsVisible,
-                            photoLoader
+                            imageCache
                     );
                 }
             }
@@ -327,9 +327,9 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
             captionsVisible = captionsEnabled;
         }
 
-        // Must be set before the adapter creates any fragment, because getItem passes photoLoader
+        // Must be set before the adapter creates any fragment, because getItem passes imageCache
         // to each new page.
-        photoLoader = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         //Register wallpaper change receiver
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -621,7 +621,7 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
     }
 
     /*** Method that actually copies photo asset onto storage. Called from setAsWallpaper method ***/
-    private Uri copyPhotoToStorage(int itemIndex, boolean copyFullSize){
+    private Uri copyPhotoToStorage(int itemIndex, boolean isWallpaper){
         String assetPath = getPhotoPath(itemIndex);
 
         File file = null;
@@ -637,8 +637,8 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
                 // makes substring throw StringIndexOutOfBoundsException.
                 String fileExt = destImageName.substring(destImageName.lastIndexOf("."), destImageName.length());
 
-                //Creating new image name depending on sizetype
-                if(copyFullSize) {
+                //Creating new image name for a wallpaper copy
+                if(isWallpaper) {
                     if (destImageName != null && !"".equals(destImageName)) {
                         fileNameWithoutExt = "wallpaper";
                         fileExt = destImageName.substring(destImageName.lastIndexOf("."), destImageName.length());
@@ -744,7 +744,7 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
                     Uri resultUri = copyPhotoToStorage(itemIndex, wallpaperSupported);
 
                     File file = new File(resultUri.getPath());
-                    final String photoPath = file.getAbsolutePath();
+                    final String absolutePath = file.getAbsolutePath();
 
                     // Looks up an existing MediaStore row by file path so its id is reused instead
                     // of adding a second row.
@@ -752,7 +752,7 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             new String[]{ MediaStore.Images.ImageColumns._ID },
                             MediaStore.Images.ImageColumns.DATA + "=? ",
-                            new String[]{ photoPath }, null);
+                            new String[]{ absolutePath }, null);
 
                     Uri uri = null;
 
@@ -761,7 +761,7 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
                         uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (file.exists()) {
                         ContentValues values = new ContentValues();
-                        values.put(MediaStore.Images.Media.DATA, photoPath);
+                        values.put(MediaStore.Images.Media.DATA, absolutePath);
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         // The copy failed, so there is no file to offer.
@@ -790,25 +790,25 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
                             if (AdActivityHelper.hasFallback()) {
                                 AdActivityHelper.showFallback(this);
                             } else {
-                                String photoPath2;
+                                String photoPath;
                                 try {
-                                    photoPath2 = getPhotoPath(itemIndex);
-                                    if (photoPath2 != "") {
-                                        InputStream gStream = null;
+                                    photoPath = getPhotoPath(itemIndex);
+                                    if (photoPath != "") {
+                                        InputStream stream = null;
                                         try {
                                             // Set before setStream because the change broadcast
                                             // arrives afterwards and only shows its toast while
                                             // this is true.
                                             wallpaperPending = true;
-                                            gStream = this.getResources().getAssets().open(photoPath2);
+                                            stream = this.getResources().getAssets().open(photoPath);
                                             try {
-                                                WallpaperManager.getInstance(this).setStream(gStream);
+                                                WallpaperManager.getInstance(this).setStream(stream);
                                             } finally {
-                                                gStream.close();
+                                                stream.close();
                                             }
 
                                             getActivityTitleForAnalytics();
-                                            Analytics.trackEvent("Photo", "Set as wallpaper", photoPath2);
+                                            Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                                             Analytics.trackEvent("Photo", "Set as wallpaper");
                                         } catch (IOException e) {
                                             wallpaperPending = false;
@@ -824,23 +824,23 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
             } else {
                 // Direct path for older API levels when "set as" is not preferred: the asset
                 // stream goes straight to WallpaperManager without copying.
-                String photoPath2;
+                String photoPath;
 
                 if (wallpaperSupported) {
-                    photoPath2 = getPhotoPath(itemIndex);
-                    if (photoPath2 != "") {
-                        InputStream gStream = null;
+                    photoPath = getPhotoPath(itemIndex);
+                    if (photoPath != "") {
+                        InputStream stream = null;
                         try {
                             wallpaperPending = true;
-                            gStream = this.getResources().getAssets().open(photoPath2);
+                            stream = this.getResources().getAssets().open(photoPath);
                             try {
-                                WallpaperManager.getInstance(this).setStream(gStream);
+                                WallpaperManager.getInstance(this).setStream(stream);
                             } finally {
-                                gStream.close();
+                                stream.close();
                             }
 
                             getActivityTitleForAnalytics();
-                            Analytics.trackEvent("Photo", "Set as wallpaper", photoPath2);
+                            Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                             Analytics.trackEvent("Photo", "Set as wallpaper");
                         } catch (IOException e) {
                             wallpaperPending = false;
@@ -856,21 +856,21 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
      * Copies in 8 KB chunks. Errors are printed and rethrown to the caller. Closing the output
      * flushes the buffer, so a write error can first appear at close.
      */
-    private static void copyAsset(AssetFileDescriptor photoFd, File outputFileUseCase) throws IOException {
-        BufferedInputStream inputStreamUseCase = null;
-        BufferedOutputStream outputStreamUseCase = null;
+    private static void copyAsset(AssetFileDescriptor photoFd, File outputFile) throws IOException {
+        BufferedInputStream inputStream = null;
+        BufferedOutputStream outputStream = null;
 
         try {
             byte[] buf = new byte[8192];
 
             try {
-                inputStreamUseCase = new BufferedInputStream(
+                inputStream = new BufferedInputStream(
                         photoFd.createInputStream());
-                outputStreamUseCase = new BufferedOutputStream(
-                        new FileOutputStream(outputFileUseCase));
+                outputStream = new BufferedOutputStream(
+                        new FileOutputStream(outputFile));
                 int len = 0;
-                while ((len = inputStreamUseCase.read(buf)) != -1) {
-                    outputStreamUseCase.write(buf, 0, len);
+                while ((len = inputStream.read(buf)) != -1) {
+                    outputStream.write(buf, 0, len);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -878,10 +878,10 @@ public class Gallery127087_Content extends MivorioActivity implements ViewPager.
             }
         } finally {
             try {
-                if (inputStreamUseCase != null)
-                    inputStreamUseCase.close();
-                if (outputStreamUseCase != null)
-                    outputStreamUseCase.close();
+                if (inputStream != null)
+                    inputStream.close();
+                if (outputStream != null)
+                    outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 throw e;

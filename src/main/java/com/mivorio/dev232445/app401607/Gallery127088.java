@@ -47,7 +47,7 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
     
     GalleryAdapter adapter;
     
-    int defaultColumns = -1;
+    int themeId = -1;
     private int unusedIndex = -1;
     
     /**
@@ -496,11 +496,11 @@ public class Gallery127088 extends MivorioActivity implements PhotoClickListener
         
         // Registered here and unregistered in onDestroy; these must stay paired, since
         // unregistering a receiver that was never registered throws IllegalArgumentException.
-        IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
-        this.registerReceiver(this.wallpaperReceiver, localIntentFilter);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        this.registerReceiver(this.wallpaperReceiver, filter);
         
-        if(defaultColumns == -1) {
-            defaultColumns = AppConfig.getThemeId(this);
+        if(themeId == -1) {
+            themeId = AppConfig.getThemeId(this);
         }
         
         setToolbarTitle(R.string.Gallery127088_activity_title);

@@ -63,7 +63,7 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabledByDefault;
-    private ImageCache settingsStore = null;
+    private ImageCache imageCache = null;
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     private static NavigationChecker navigationHelper = new NavigationChecker();
@@ -88,11 +88,11 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
             super(fragmentManager);
         }
 
-        public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            super.destroyItem(viewGroup, i, obj);
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             // The map entry stays but now yields null, so the caption loop in
             // onOptionsItemSelected skips this position.
-            WeakReference<Fragment> weakReference = fragmentRefs.get(i);
+            WeakReference<Fragment> weakReference = fragmentRefs.get(position);
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -104,7 +104,7 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
             return getResources().getStringArray(R.array.Gallery127088_photo_files).length;
         }
 
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             PhotoViewerFragment photoViewerFragment = null;
             Resources resources = getResources();
             if (resources != null) {
@@ -114,7 +114,7 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
                 if (files != null && titles != null && captions != null) {
                     // The asset folder prefix must match the one in getPhotoPath. New pages start
                     // with the current captionsVisible value.
-                    photoViewerFragment = PhotoViewerFragment.newInstance("Gallery127088/gallery_401607_232445_127088/" + files[i], titles[i], captions[i], captionsVisible, settingsStore);
+                    photoViewerFragment = PhotoViewerFragment.newInstance("Gallery127088/gallery_401607_232445_127088/" + files[position], titles[position], captions[position], captionsVisible, imageCache);
                 }
             }
             return photoViewerFragment;
@@ -124,15 +124,15 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
          * The map is refreshed on every call, so it always points at the fragment instance the
          * pager currently uses. The cast relies on getItem only producing PhotoViewerFragment.
          */
-        public final Object instantiateItem(ViewGroup viewGroup, int i) {
-            Object obj = super.instantiateItem(viewGroup, i);
+        public final Object instantiateItem(ViewGroup container, int position) {
+            Object obj = super.instantiateItem(container, position);
             if (obj != null) {
                 PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) obj;
-                WeakReference<Fragment> weakReference = fragmentRefs.get(i);
+                WeakReference<Fragment> weakReference = fragmentRefs.get(position);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                fragmentRefs.put(i, new WeakReference<Fragment>(photoViewerFragment));
+                fragmentRefs.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
             return obj;
         }
@@ -142,87 +142,87 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
      * Returns "" for out-of-range positions and empty entries. Callers compare the result with
      * != "", which matches because the empty result is that same literal.
      */
-    private String getPhotoPath(int i) {
-        String[] stringArray = getResources().getStringArray(R.array.Gallery127088_photo_files);
-        if (i < 0 || i >= stringArray.length || "".equals(stringArray[i])) {
+    private String getPhotoPath(int position) {
+        String[] files = getResources().getStringArray(R.array.Gallery127088_photo_files);
+        if (position < 0 || position >= files.length || "".equals(files[position])) {
             return "";
         } else {
-            return "Gallery127088/gallery_401607_232445_127088/" + stringArray[i];
+            return "Gallery127088/gallery_401607_232445_127088/" + files[position];
         }
     }
 
-    private Uri exportPhotoToStorage(int i, boolean z) {
-        File file2 = null;
-        String photoPath = getPhotoPath(i);
+    private Uri exportPhotoToStorage(int position, boolean isWallpaper) {
+        File targetFile = null;
+        String photoPath = getPhotoPath(position);
         if (photoPath != "") {
-            Uri parse = Uri.parse(photoPath);
-            if (parse != null) {
-                String lastPathSegment = parse.getLastPathSegment();
-                String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-                if (z) {
-                    if (lastPathSegment != null && !"".equals(lastPathSegment)) {
-                        substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-                        lastPathSegment = "wallpaper";
+            Uri assetUri = Uri.parse(photoPath);
+            if (assetUri != null) {
+                String baseName = assetUri.getLastPathSegment();
+                String extension = baseName.substring(baseName.lastIndexOf("."));
+                if (isWallpaper) {
+                    if (baseName != null && !"".equals(baseName)) {
+                        extension = baseName.substring(baseName.lastIndexOf("."));
+                        baseName = "wallpaper";
                     } else {
-                        lastPathSegment = "wallpaper";
-                        substring = ".jpg";
+                        baseName = "wallpaper";
+                        extension = ".jpg";
                     }
-                } else if (lastPathSegment == null || "".equals(lastPathSegment)) {
-                    lastPathSegment = "image";
-                    substring = ".jpg";
+                } else if (baseName == null || "".equals(baseName)) {
+                    baseName = "image";
+                    extension = ".jpg";
                 }
-                File file;
+                File directory;
                 // getExternalStoragePublicDirectory exists from API 8, so older releases build the
                 // same Pictures path by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Beautiful Horse Wallpapers");
+                    directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Beautiful Horse Wallpapers");
                 } else {
-                    file = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Beautiful Horse Wallpapers");
+                    directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Beautiful Horse Wallpapers");
                 }
-                if (!file.exists()) {
-                    file.mkdirs();
+                if (!directory.exists()) {
+                    directory.mkdirs();
                 }
-                String absolutePath = file.getAbsolutePath();
-                if (absolutePath != null) {
-                    absolutePath = uniqueFileUrl(absolutePath, lastPathSegment, substring);
+                String targetPath = directory.getAbsolutePath();
+                if (targetPath != null) {
+                    targetPath = uniqueFileUrl(targetPath, baseName, extension);
                 }
-                Uri parse2;
-                if (absolutePath != null) {
-                    parse2 = Uri.parse(absolutePath);
-                    if (parse2 != null) {
-                        file2 = new File(parse2.getPath());
+                Uri targetUri;
+                if (targetPath != null) {
+                    targetUri = Uri.parse(targetPath);
+                    if (targetUri != null) {
+                        targetFile = new File(targetUri.getPath());
                     }
                 } else {
-                    parse2 = null;
+                    targetUri = null;
                 }
-                if (file2 != null) {
+                if (targetFile != null) {
                     try {
-                        copyAssetToFile(getResources().getAssets().openFd(photoPath), file2);
+                        copyAssetToFile(getResources().getAssets().openFd(photoPath), targetFile);
                         // The media scan makes the new file visible to galleries and to the
                         // MediaStore query in applyPhotoAsImage.
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, parse2));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A partial copy is removed, so it is neither indexed nor offered.
-                        file2.delete();
+                        targetFile.delete();
                     }
                 }
-                return parse2;
+                return targetUri;
             }
         }
         return null;
     }
 
-    private static String uniqueFileUrl(String str, String str2, String str3) {
-        String str4 = str2 + str3;
-        File file = new File(str, str4);
-        int i = 0;
+    private static String uniqueFileUrl(String directory, String baseName, String extension) {
+        String fileName = baseName + extension;
+        File file = new File(directory, fileName);
+        int counter = 0;
         while (file.exists()) {
-            i++;
-            str4 = str2 + i + str3;
-            file = new File(str, str4);
+            counter++;
+            fileName = baseName + counter + extension;
+            file = new File(directory, fileName);
         }
-        return "file://" + str + File.separator + str4;
+        return "file://" + directory + File.separator + fileName;
     }
 
     /**
@@ -236,8 +236,8 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
-                    public final void onClick(DialogInterface dialogInterface, int i) {
-                        switch (i) {
+                    public final void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery127088_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                 break;
@@ -255,32 +255,32 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
         applyPhotoAsImage(viewPager.getCurrentItem());
     }
 
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
-     * Both page i and page i + 1 get the current caption state, so the neighbouring page shows it
-     * too.
+     * Both page position and page position + 1 get the current caption state, so the neighbouring
+     * page shows it too.
      */
-    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
-        updateFragmentCaption(i, captionsVisible, false);
-        updateFragmentCaption(i + 1, captionsVisible, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        updateFragmentCaption(position, captionsVisible, false);
+        updateFragmentCaption(position + 1, captionsVisible, false);
     }
 
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         viewPager.pendingState = null;
-        updateFragmentCaption(i, captionsVisible, false);
+        updateFragmentCaption(position, captionsVisible, false);
     }
 
     /**
      * Positions outside 0..getCount()-1 are ignored. Fetching through instantiateItem also
      * refreshes the adapter's reference map.
      */
-    private void updateFragmentCaption(int i, boolean z, boolean z2) {
-        if (i >= 0 && i < pagerAdapter.getCount()) {
-            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, i);
+    private void updateFragmentCaption(int position, boolean showCaption, boolean animate) {
+        if (position >= 0 && position < pagerAdapter.getCount()) {
+            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionVisible(z, z2);
+                photoViewerFragment.setCaptionVisible(showCaption, animate);
             }
         }
     }
@@ -293,15 +293,15 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
         BufferedInputStream bufferedInputStream = null;
         BufferedOutputStream bufferedOutputStream = null;
         try {
-            byte[] bArr = new byte[8192];
+            byte[] buffer = new byte[8192];
             bufferedInputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
             bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
             while (true) {
-                int read = bufferedInputStream.read(bArr);
+                int read = bufferedInputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                bufferedOutputStream.write(bArr, 0, read);
+                bufferedOutputStream.write(buffer, 0, read);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -326,13 +326,13 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
      * app's asset provider with the asset path appended. shareSupported is never set to true in
      * this class.
      */
-    private Intent createShareIntent(int i) {
+    private Intent createShareIntent(int position) {
         if (shareSupported) {
             Intent intent = null;
             if (shareSupported) {
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpeg");
-                String photoPath = getPhotoPath(i);
+                String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev232445.app401607.provider.FileAssetProvider/" + photoPath));
                 } else {
@@ -350,16 +350,16 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
      * Exports the photo, finds or creates its MediaStore row, and offers an ATTACH_DATA chooser.
      * wallpaperSupported is true inside this branch, so the export is always named "wallpaper".
      */
-    private void applyPhotoAsImage(int i) {
+    private void applyPhotoAsImage(int position) {
         Uri uri = null;
         if (wallpaperSupported) {
             // Old devices without "set as" support get the wallpaper set directly
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !AdActivityHelper.useSetAsChooser()) {
-                applyWallpaper(i);
+                applyWallpaper(position);
             } else if (wallpaperSupported) {
-                String photoPath = getPhotoPath(i);
+                String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
-                    Uri exported = exportPhotoToStorage(i, wallpaperSupported);
+                    Uri exported = exportPhotoToStorage(position, wallpaperSupported);
                     File file = new File(exported.getPath());
                     String absolutePath = file.getAbsolutePath();
                     // Find the exported file in the media store, adding it if it is not there yet
@@ -383,19 +383,19 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
                         intent.putExtra("mimeType", "image/*");
                         // Grants the receiving app read and write permission on the content Uri.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set picture as", photoPath);
                         Analytics.trackEvent("Photo", "Set picture as");
                         try {
-                            startActivity(createChooser);
+                            startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
                             if (AdActivityHelper.hasFallback()) {
                                 AdActivityHelper.showFallback(this);
                             } else {
                                 try {
-                                    applyWallpaper(i);
+                                    applyWallpaper(position);
                                 } catch (NullPointerException e2) {
                                 }
                             }
@@ -418,7 +418,7 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
         } else {
             captionsVisible = captionsEnabledByDefault;
         }
-        settingsStore = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         registerReceiver(wallpaperChangeReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         viewPager = findViewById(R.id.pager);
@@ -426,17 +426,17 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
         viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
-        int i;
+        int index;
         if (scrollToIntentIndex) {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                i = extras.getInt("index_position", -1);
+                index = extras.getInt("index_position", -1);
             } else {
-                i = -1;
+                index = -1;
             }
             // -1 means no "index_position" extra, and the pager stays on its first page.
-            if (i != -1) {
-                viewPager.setCurrentItem(i, false);
+            if (index != -1) {
+                viewPager.setCurrentItem(index, false);
             }
         }
         AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
@@ -501,12 +501,12 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
             }
         }
         if (shareSupported) {
-            MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (add != null) {
-                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (add != null) {
-                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    add.setIcon(R.drawable.ic_share_black_24dp);
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -566,9 +566,9 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
                     return true;
                 case 3:
                     if (shareSupported) {
-                        Intent createShareIntent = createShareIntent(currentItem);
-                        if (createShareIntent != null) {
-                            startActivity(createShareIntent);
+                        Intent shareIntent = createShareIntent(currentItem);
+                        if (shareIntent != null) {
+                            startActivity(shareIntent);
                         }
                     }
                     return true;
@@ -585,16 +585,16 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
      * Code 2 is the storage request from ensureStoragePermission. A denial or an empty result does
      * nothing.
      */
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 2:
-                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     applyPhotoAsImage(viewPager.getCurrentItem());
                     return;
                 }
                 return;
             default:
-                super.onRequestPermissionsResult(i, strArr, iArr);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 return;
         }
     }
@@ -643,18 +643,18 @@ public class Gallery127088_Content extends MivorioActivity implements ViewPager.
         return detailOverridesResId;
     }
 
-    private void applyWallpaper(int i) {
-        String photoPath = getPhotoPath(i);
+    private void applyWallpaper(int position) {
+        String photoPath = getPhotoPath(position);
         if (photoPath != "") {
             try {
                 // Set before setStream so the wallpaper-changed broadcast produces the success
                 // toast. It is reset on failure so a later unrelated change shows no toast.
                 wallpaperPending = true;
-                InputStream open = getResources().getAssets().open(photoPath);
+                InputStream stream = getResources().getAssets().open(photoPath);
                 try {
-                    WallpaperManager.getInstance(this).setStream(open);
+                    WallpaperManager.getInstance(this).setStream(stream);
                 } finally {
-                    open.close();
+                    stream.close();
                 }
                 getActivityTitleForAnalytics();
                 Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);

@@ -51,11 +51,11 @@ public class Gallery92091 extends MivorioActivity
     private static boolean shareEnabled = false;
     
     int permissionRequestCode;
-    private static NavigationChecker themeChecker = new NavigationChecker();
+    private static NavigationChecker navigationChecker = new NavigationChecker();
     /**
      * -1 means unset. It is filled from AppConfig in onCreate.
      */
-    int galleryId = -1;
+    int themeId = -1;
     private int lastSelectedIndex = -1;
     private boolean wallpaperSetPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -76,8 +76,8 @@ public class Gallery92091 extends MivorioActivity
         // receiver leaks or unregistering throws.
         registerReceiver(wallpaperReceiver, intentFilter);
         
-        if (galleryId == -1)
-            galleryId = AppConfig.getThemeId(this);
+        if (themeId == -1)
+            themeId = AppConfig.getThemeId(this);
         setToolbarTitle(R.string.Gallery92091_activity_title);
         recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
@@ -617,7 +617,7 @@ public class Gallery92091 extends MivorioActivity
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE))
                             {
                                 String message = getString(R.string.file_save_permission_request);
-                                DialogInterface.OnClickListener doNothing = 
+                                DialogInterface.OnClickListener dialogClickListener = 
                                     new DialogInterface.OnClickListener() 
                                     {
                                         @Override
@@ -640,8 +640,8 @@ public class Gallery92091 extends MivorioActivity
                                 // unanswered and sets no wallpaper.
                                 new android.support.v7.app.AlertDialog.Builder(this)
                                     .setMessage(message)
-                                    .setPositiveButton(android.R.string.ok, doNothing)
-                                    .setNegativeButton(android.R.string.cancel, doNothing)
+                                    .setPositiveButton(android.R.string.ok, dialogClickListener)
+                                    .setNegativeButton(android.R.string.cancel, dialogClickListener)
                                     .create()
                                     .show();
                             }
@@ -804,7 +804,7 @@ public class Gallery92091 extends MivorioActivity
     @Override
     protected boolean isParentReachable() 
     {
-        return themeChecker.isReachable(this, "material");
+        return navigationChecker.isReachable(this, "material");
     }
     
     @Override

@@ -97,7 +97,7 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
           String caption = captions[position];
           // The caption state is copied when the page is created. Later toggles reach the page
           // only through setCaptionVisible.
-          fragment = PhotoViewerFragment.newInstance(path, title, caption, Gallery92091_Content.this.captionsShown, Gallery92091_Content.this.imageLoader);
+          fragment = PhotoViewerFragment.newInstance(path, title, caption, Gallery92091_Content.this.captionsShown, Gallery92091_Content.this.imageCache);
         }
       }
       return fragment;
@@ -153,7 +153,7 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
    * this with the saved "CaptionState".
    */
   private boolean captionsShown = this.captionsAvailable;
-  private ImageCache imageLoader = null;
+  private ImageCache imageCache = null;
   private int permissionRequestCode;
   PhotoPagerAdapter pagerAdapter;
   int selectedIndex = -1;
@@ -617,7 +617,7 @@ public class Gallery92091_Content extends MivorioActivity implements ViewPager.O
     } else {
       this.captionsShown = this.captionsAvailable;
     }
-    this.imageLoader = ImageCache.getInstance(this);
+    this.imageCache = ImageCache.getInstance(this);
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy. The two calls must stay paired.
     registerReceiver(this.wallpaperReceiver, filter);
