@@ -589,7 +589,7 @@ public class Gallery127087 extends MivorioActivity implements PhotoClickListener
             themeId = AppConfig.getThemeId(this);
         }
 
-        setToolbarTitle(com.mivorio.dev232445.app401607.R.string.Gallery127087_activity_title);
+        setToolbarTitle(R.string.Gallery127087_activity_title);
 
         recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
